@@ -1,0 +1,45 @@
+package app.bitmap;
+
+import android.graphics.Bitmap;
+
+import static app.ProjectState.gridColumns;
+import static app.ProjectState.gridRows;
+import static app.ProjectState.undoCount;
+
+public class BitmapSnapshot {
+
+    public Bitmap bitmap;
+    public int version; // version 1
+    public long timestamp;
+
+    /**
+     * Every pixel is set to undoCount, used as an ARGB colour. Size comes from gridColumns and
+     * gridRows as they are at construction, e.g. 16x16 gives 256 ints.
+     */
+    public BitmapSnapshot() {
+        int pixels[] = new int[gridColumns * gridRows];
+        for (int column = 0; column < gridColumns; column++) {
+            for (int row = 0; row < gridRows; row++) {
+                // Row-major order, as createBitmap expects.
+                int index = row * gridColumns + column;
+                pixels[index] = undoCount;
+            }
+        }
+        version = 1;
+        bitmap = Bitmap.createBitmap(pixels, gridColumns, gridRows, Bitmap.Config.ARGB_8888);
+        timestamp = System.currentTimeMillis();
+    }
+
+    public void setPixel(int x, int y, int color) {
+        if (bitmap == null)
+            return;
+        // Each write makes a full copy, so anyone holding the old bitmap keeps the old pixels.
+        Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        newBitmap.setPixel(x, y, color);
+        bitmap = newBitmap;
+    }
+
+    public int getPixel(int x, int y) {
+        return bitmap.getPixel(x, y);
+    }
+}

@@ -1,0 +1,65 @@
+package app.draw.listeners;
+
+import android.view.View;
+
+import app.ProjectState;
+import app.dialog.FlatDialog;
+import com.DorleVia.PixelStudio.R;
+import com.DorleVia.PixelStudio.activity.Draw;
+import common.util.text.builders.AppUtils;
+
+import java.io.File;
+
+/**
+ * Confirm button for deleting an object. It removes matching files from the project's Objects
+ * folder, then reloads the object list.
+ */
+public class DeleteObjectListener implements View.OnClickListener
+{
+	public final Draw draw;
+	public final String fileName;
+	public final FlatDialog dialog;
+
+	public DeleteObjectListener(Draw draw, String fileName, FlatDialog dialog)
+	{
+		this.draw = draw;
+		this.fileName = fileName;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		StringBuilder builder1 = new StringBuilder();
+		builder1.append(ProjectState.sdCardPath);
+		builder1.append("/PixelStudio/");
+		String filePath = AppUtils.concat(builder1, this.draw.projectName, "/Objects/");
+		File directory = new File(filePath);
+
+		boolean deleted = false;
+		if(directory.exists())
+		{
+			File[] files = directory.listFiles();
+			for (File file : files)
+			{
+				// Matching is by suffix, so with fileName "cat" a file named "bigcat.png" also
+				// matches.
+				if (file.getName().endsWith(this.fileName + ".png") || file.getName().endsWith(this.fileName + ".object"))
+				{
+					file.delete();
+				}
+			}
+			// The toast depends on deleting the Objects directory itself, which File.delete does
+			// only when the directory is empty.
+			deleted = directory.delete();
+		}
+
+		if (deleted)
+			AppUtils.showToast(this.draw.resources, R.string.object_deleted, this.draw.getApplicationContext(), 0);
+
+		this.dialog.dismiss();
+		// Both this confirm dialog and the Draw dialog are closed before the objects are reloaded.
+		this.draw.dialog.dismiss();
+		this.draw.checkObjectsAndLoad(this.draw.projectName, false);
+	}
+}

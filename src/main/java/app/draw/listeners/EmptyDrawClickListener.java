@@ -1,0 +1,23 @@
+package app.draw.listeners;
+
+import android.view.View;
+
+import com.DorleVia.PixelStudio.activity.Draw;
+
+/**
+ * Click handler with an empty body; a click on its view does nothing.
+ */
+public class EmptyDrawClickListener implements View.OnClickListener
+{
+	public final Draw draw;
+
+	public EmptyDrawClickListener(Draw draw)
+	{
+		this.draw = draw;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+	}
+}

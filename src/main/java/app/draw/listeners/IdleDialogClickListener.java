@@ -1,0 +1,24 @@
+package app.draw.listeners;
+
+import android.view.View;
+
+import com.DorleVia.PixelStudio.activity.Draw;
+
+/**
+ * Click handler with an empty body; a click on its view does nothing, and the held Draw is never
+ * read.
+ */
+public class IdleDialogClickListener implements View.OnClickListener
+{
+	public final Draw draw;
+
+	public IdleDialogClickListener(Draw draw)
+	{
+		this.draw = draw;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+	}
+}

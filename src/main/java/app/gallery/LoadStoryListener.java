@@ -1,0 +1,28 @@
+package app.gallery;
+
+import android.view.View;
+
+import app.draw.listeners.StoryObjectLoader;
+
+import com.DorleVia.PixelStudio.activity.Draw;
+
+/**
+ * Hands the item at the bound position and the callback's dialog to loadItem. The adapter's
+ * listener must be a StoryObjectLoader.
+ */
+public class LoadStoryListener implements View.OnClickListener {
+    public final ImageListAdapter owner;
+    public final int position;
+
+    public LoadStoryListener(ImageListAdapter owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override public void onClick(View view) {
+        ImageListAdapter.ItemListener listener = owner.listener;
+        String item = owner.items.get(this.position);
+        Draw.ItemListCallback callback = ((StoryObjectLoader) listener).callback;
+        callback.this$0.loadItem(item, callback.val$dialog);
+    }
+}
