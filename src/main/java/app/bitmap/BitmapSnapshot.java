@@ -11,6 +11,7 @@ public class BitmapSnapshot {
     public Bitmap bitmap;
     public int version; // version 1
     public long timestamp;
+    public static long lastTimestamp;
 
     /**
      * Every pixel is set to undoCount, used as an ARGB colour. Size comes from gridColumns and
@@ -27,7 +28,9 @@ public class BitmapSnapshot {
         }
         version = 1;
         bitmap = Bitmap.createBitmap(pixels, gridColumns, gridRows, Bitmap.Config.ARGB_8888);
-        timestamp = System.currentTimeMillis();
+        // The key is the time, moved past the last key handed out so that snapshots made in the
+        // same millisecond keep distinct keys.
+        timestamp = lastTimestamp = Math.max(lastTimestamp + 1, System.currentTimeMillis());
     }
 
     public void setPixel(int x, int y, int color) {

@@ -28,9 +28,9 @@ public class DrawDeleteListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        ImageListAdapter.ItemListener listener = owner.listener;
+        ImageListAdapter.ItemActionListener listener = owner.listener;
         String item = owner.items.get(this.position);
-        Draw draw = ((StoryObjectLoader) listener).callback.this$0;
+        Draw draw = ((StoryObjectLoader) listener).task.draw;
         FlatDialog dialog = new FlatDialog(draw);
         AppUtils.setupDialog(dialog, 1024, 1024, R.layout.delete_dialog, true);
         TextView message = (TextView) dialog.findViewById(R.id.message);

@@ -19,7 +19,7 @@ public class FrameClickListener implements View.OnClickListener {
     @Override public void onClick(View view) {
         // Put the clicked frame's 1-based number into the callback's input field
         FrameAdapter.FrameListener listener = adapter.listener;
-        int frameNumber = holder.e() + 1;
+        int frameNumber = holder.getAdapterPosition() + 1;
         ((Draw.GotoFrameCallback) listener).val$frameInput.setText(String.valueOf(frameNumber));
     }
 }

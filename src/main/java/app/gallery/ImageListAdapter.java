@@ -109,7 +109,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         itemHolder.trashButton.setOnClickListener(new DrawDeleteListener(this, position));
     }
 
-    public interface ItemActionListener {}
+    public interface ItemActionListener {
+        void loadObject(String name);
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

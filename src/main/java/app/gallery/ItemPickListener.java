@@ -18,8 +18,8 @@ public class ItemPickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        ImageListAdapter.ItemListener listener = owner.listener;
+        ImageListAdapter.ItemActionListener listener = owner.listener;
         String item = owner.items.get(this.position);
-        ((StoryObjectLoader) listener).load(item);
+        ((StoryObjectLoader) listener).loadObject(item);
     }
 }

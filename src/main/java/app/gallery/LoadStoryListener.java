@@ -7,7 +7,7 @@ import app.draw.listeners.StoryObjectLoader;
 import com.DorleVia.PixelStudio.activity.Draw;
 
 /**
- * Hands the item at the bound position and the callback's dialog to loadItem. The adapter's
+ * Hands the item at the bound position and the task's dialog to loadItem. The adapter's
  * listener must be a StoryObjectLoader.
  */
 public class LoadStoryListener implements View.OnClickListener {
@@ -20,9 +20,9 @@ public class LoadStoryListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        ImageListAdapter.ItemListener listener = owner.listener;
+        ImageListAdapter.ItemActionListener listener = owner.listener;
         String item = owner.items.get(this.position);
-        Draw.ItemListCallback callback = ((StoryObjectLoader) listener).callback;
-        callback.this$0.loadItem(item, callback.val$dialog);
+        Draw.ObjectLoadTask task = ((StoryObjectLoader) listener).task;
+        task.draw.loadItem(item, task.dialog);
     }
 }

@@ -42,7 +42,7 @@ public class StoryDeleteListener implements View.OnClickListener {
         no.setTextColor(-1);
         yes.setText(title.getString(R.string.yes));
         no.setText(title.getString(R.string.no));
-        message1.setTypeface(title.typeface);
+        message1.setTypeface(title.lightTypeface);
         // Underscores in the stored name show as spaces, so "my_story" reads "my story".
         message.setText(title.getString(R.string.delete_question) + " " + item.replace("_", " ") + "?");
         message1.setText(title.getString(R.string.saved_content_will_not_be_deleted));

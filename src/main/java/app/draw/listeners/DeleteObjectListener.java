@@ -6,7 +6,7 @@ import app.ProjectState;
 import app.dialog.FlatDialog;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.activity.Draw;
-import common.util.text.builders.AppUtils;
+import common.util.AppUtils;
 
 import java.io.File;
 

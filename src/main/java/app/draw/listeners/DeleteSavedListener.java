@@ -48,33 +48,33 @@ public class DeleteSavedListener implements View.OnClickListener {
         }
 
         // Remove the image from the list of saved images and refresh the viewpager
-        if (activity.fileList.count() > 0) {
-            int index = activity.fileList.fileNames.indexOf(fileName);
+        if (activity.adapter.getCount() > 0) {
+            int index = activity.adapter.files.indexOf(fileName);
             try {
-                activity.fileList.fileNames.remove(index);
+                activity.adapter.files.remove(index);
 
                 // Nothing left to show
-                if (activity.fileList.fileNames.size() == 0) {
+                if (activity.adapter.files.size() == 0) {
                     activity.deleteItem.setVisible(false);
-                    activity.exportItem.setVisible(false);
-                    activity.messageView.setTextColor(Color.BLUE);
-                    activity.messageView.setText(activity.getString(R.string.no_saved_files));
-                    activity.messageView.setVisibility(View.VISIBLE);
+                    activity.shareItem.setVisible(false);
+                    activity.emptyView.setTextColor(Color.BLUE);
+                    activity.emptyView.setText(activity.getString(R.string.no_saved_files));
+                    activity.emptyView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // The pager must be told the list changed, or it keeps showing the removed page.
-            activity.viewPager.getAdapter().notifyDataSetChanged();
+            activity.pager.getAdapter().notifyDataSetChanged();
             // When items remain, the title follows whichever page the pager now shows.
-            if (activity.fileList.count() != 0) {
-                activity.p().p(
-                        activity.fileList.getItem(
-                                activity.viewPager.getCurrentItem()));
+            if (activity.adapter.getCount() != 0) {
+                activity.getSupportActionBar().setTitle(
+                        activity.adapter.getItem(
+                                activity.pager.getCurrentItem()));
             } else {
-                activity.p().p("Pixel Studio");
+                activity.getSupportActionBar().setTitle("Pixel Studio");
                 activity.deleteItem.setVisible(false);
-                activity.exportItem.setVisible(false);
+                activity.shareItem.setVisible(false);
             }
 
             // Let the user know the file was deleted successfully

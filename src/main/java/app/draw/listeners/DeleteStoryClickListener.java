@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.ProjectState;
 import app.dialog.FlatDialog;
-import util.AppUtils;
+import common.util.AppUtils;
 
 /**
  * Removes a project's Converted and Objects folders, its main folder and its thumbnail, then
@@ -85,7 +85,7 @@ public class DeleteStoryClickListener implements View.OnClickListener {
         if (projectDeleted) {
             ProjectState.projectDirectory = "";
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
-            Title.reloadProjectList(activity);
+            activity.loadProjects();
         }
 
         // The dialog closes whether or not anything was deleted.

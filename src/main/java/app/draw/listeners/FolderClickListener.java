@@ -45,7 +45,7 @@ public class FolderClickListener implements AdapterView.OnItemClickListener {
 
             // Start the background exporting
             try {
-                title.new ExportTask(
+                title.new ImportProjectTask(
                         list.getItemAtPosition(position).toString())
                         .execute();
             } catch(Exception ex) {

@@ -86,22 +86,22 @@ public class NewStoryClickListener implements View.OnClickListener {
                     } else if (activity.heightInput.getText().toString().equals("")) {
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.height_cannot_be_blank), Toast.LENGTH_SHORT).show();
                     } else {
-                        activity.spareIntA = Integer.parseInt(activity.widthInput.getText().toString().trim());
-                        activity.spareIntB = Integer.parseInt(activity.heightInput.getText().toString().trim());
+                        activity.customWidth = Integer.parseInt(activity.widthInput.getText().toString().trim());
+                        activity.customHeight = Integer.parseInt(activity.heightInput.getText().toString().trim());
 
-                        if (activity.spareIntA < 1) {
+                        if (activity.customWidth < 1) {
                             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.width_at_least_one), Toast.LENGTH_SHORT).show();
-                        } else if (activity.spareIntB < 1) {
+                        } else if (activity.customHeight < 1) {
                             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.height_at_least_one), Toast.LENGTH_SHORT).show();
-                        } else if (activity.spareIntA > 128) {
+                        } else if (activity.customWidth > 128) {
                             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.max_width), Toast.LENGTH_SHORT).show();
-                        } else if (activity.spareIntB > 128) {
+                        } else if (activity.customHeight > 128) {
                             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.max_height), Toast.LENGTH_SHORT).show();
                         } else {
                             // The dialog is dismissed only once both sizes pass every check.
                             dialog.dismiss();
-                            ProjectState.gridColumns = activity.spareIntA;
-                            ProjectState.gridRows = activity.spareIntB;
+                            ProjectState.gridColumns = activity.customWidth;
+                            ProjectState.gridRows = activity.customHeight;
                             Intent startEditor = new Intent(activity, Draw.class);
                             Bundle dataBundle = new Bundle();
                             // These extras are identical in all three branches, so keep keys and
@@ -144,14 +144,14 @@ public class NewStoryClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 // Only positions 1 to 3 set a grid size here. Any other position leaves
                 // ProjectState's columns and rows as they were.
-                activity.spareIntZ = position;
-                if (activity.spareIntZ == 1) {
+                activity.selectedSize = position;
+                if (activity.selectedSize == 1) {
                     ProjectState.gridColumns = 24;
                     ProjectState.gridRows = 16;
-                } else if (activity.spareIntZ == 2) {
+                } else if (activity.selectedSize == 2) {
                     ProjectState.gridColumns = 32;
                     ProjectState.gridRows = 24;
-                } else if (activity.spareIntZ == 3) {
+                } else if (activity.selectedSize == 3) {
                     ProjectState.gridColumns = 48;
                     ProjectState.gridRows = 32;
                 }

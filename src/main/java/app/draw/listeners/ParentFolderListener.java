@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.gallery.FileRowAdapter;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.activity.Draw;
-import common.util.text.builders.AppUtils;
+import common.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ public class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // When paused, the animation resumes and the pause icon shows. Otherwise play(v) is called
         // and the play icon shows. The button is made visible in both cases.
-        if (draw.drawView.isPaused) {
+        if (draw.drawView.musicPaused) {
             draw.cancelButton3.setBackgroundResource(R.drawable.pause);
             draw.cancelButton3.setVisibility(View.VISIBLE);
             draw.drawView.resumeAnimation();

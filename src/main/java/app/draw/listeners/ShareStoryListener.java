@@ -13,7 +13,7 @@ import app.ProjectState;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.activity.Draw;
 import com.DorleVia.PixelStudio.activity.Saved;
-import common.util.text.builders.AppUtils;
+import common.util.AppUtils;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class ShareStoryListener implements View.OnClickListener
 
 			shareIntent.setType(AppUtils.builderOf("video/").append(drawHolder.draw.format).toString());
 			if (base == null)
-				videoUri = Uri.parse(Saved.getContentUriString(drawHolder.context, ProjectState.sdCardPath + "/PixelStudio/Saved/" + drawHolder.draw.fileName + "." + drawHolder.draw.format));
+				videoUri = Uri.parse(Saved.getVideoUri(drawHolder.context, ProjectState.sdCardPath + "/PixelStudio/Saved/" + drawHolder.draw.fileName + "." + drawHolder.draw.format));
 			else
 				videoUri = base;
 				

@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.view.View;
 
 import app.ProjectState;
-import app.gallery.ItemActionListener;
+import app.gallery.ImageListAdapter.ItemActionListener;
 import com.DorleVia.PixelStudio.DrawView;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.activity.Draw;
-import common.util.text.builders.AppUtils;
+import common.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +43,7 @@ public class StoryObjectLoader implements ItemActionListener
 			String name2 = this.task.projectName;
 			final DrawView dv = draw.drawView;
 
-			dv.selectionMask.clear();
+			dv.selectionMask.reset();
 
 			// Read the object from its text file
 			if(!name.endsWith(".object"))
@@ -111,7 +111,7 @@ public class StoryObjectLoader implements ItemActionListener
 					// Cells outside frameWidth × frameHeight keep the array default 0, which is
 					// fully transparent in ARGB_8888.
 					Bitmap charBitmap = Bitmap.createBitmap(colorData, ProjectState.gridColumns, ProjectState.gridRows, Bitmap.Config.ARGB_8888);
-					dv.selectionMask.clear();
+					dv.selectionMask.reset();
 					dv.selectionMask.bitmap = charBitmap;
 				}
 				// Two-digit palette indices
@@ -143,7 +143,7 @@ public class StoryObjectLoader implements ItemActionListener
 				StringBuilder pathBuilder = new StringBuilder();
 				AppUtils.appendAll(pathBuilder, ProjectState.sdCardPath, "/PixelStudio/", name2, "/Objects/");
 				Bitmap newSelection = BitmapFactory.decodeFile(pathBuilder.append(name).append(".png").toString());
-				dv.selectionMask.clear();
+				dv.selectionMask.reset();
 				dv.selectionMask.bitmap = newSelection;
 			}
 
@@ -153,7 +153,7 @@ public class StoryObjectLoader implements ItemActionListener
 			dv.moving = true;
 			dv.pendingSelection = true;
 			dv.gridDirty = true;
-			dv.updateSelectionBitmap();
+			dv.invalidateSelectionBitmap();
 			// Closes the object list, hides the drawing controls and shows the move-object box
 			// with its drag hint.
 			draw.dialog.dismiss();

@@ -11,16 +11,16 @@ public class CenteredLinearLayoutManager extends LinearLayoutManager
 
   public CenteredLinearLayoutManager(Context context, int viewportWidth, int itemWidth)
   {
-    super(1, false);
+    super(context, 1, false);
 
     this.viewportWidth = viewportWidth;
     this.itemWidth = itemWidth;
 
-    C1(0);
+    setOrientation(0);
   }
 
   @Override
-  public int N()
+  public int getPaddingLeft()
   {
     // Float halves keep odd sizes exact before rounding: viewport 1080 and item 201 give 540 -
     // 100.5 = 439.5, rounded to 440.
@@ -28,8 +28,8 @@ public class CenteredLinearLayoutManager extends LinearLayoutManager
   }
 
   @Override
-  public int O()
+  public int getPaddingRight()
   {
-    return N();
+    return getPaddingLeft();
   }
 }

@@ -943,6 +943,20 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
+    /**
+     * Continues a paused playback from the frame and music position where it stopped. The
+     * playback task waits while paused, so it picks up again by itself.
+     */
+    public void resumeAnimation() {
+        playing = true;
+        musicPaused = false;
+
+        if (music != null && ProjectState.layerIndex != 0) {
+            music.seekTo(musicPosition);
+            music.start();
+        }
+    }
+
     public void pauseMusic() {
         playing = false;
         musicPaused = true;
@@ -2219,7 +2233,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void insertFrame(int frameToInsertBy) {
 
-        undoLog.push("10|" + frameToInsertBy + "|" + getTotalNumberOfFrames());
+        // Logged as an insert, so undo removes this frame rather than the last one.
+        undoLog.push("4|" + (frameToInsertBy + 1));
         ProjectState.zoomLevel += 1000f;
 
         BitmapSnapshot undoFrame = new BitmapSnapshot();

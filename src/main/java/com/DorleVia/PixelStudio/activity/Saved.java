@@ -25,10 +25,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.core.internal.view.SupportMenuItem;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ProjectState;
@@ -51,7 +53,7 @@ import java.util.ArrayList;
  * Lists the files saved under PixelStudio/Saved in a pager, one page per file, and offers share
  * and delete from the toolbar menu.
  */
-public class Saved extends a.b.k.e
+public class Saved extends AppCompatActivity
 {
     public static final String TAG = Saved.class.getSimpleName();
 	
@@ -124,13 +126,13 @@ public class Saved extends a.b.k.e
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		setContentView(R.layout.title_selected_dialog);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		s(toolbar);
+		setSupportActionBar(toolbar);
 		
 		j t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
 				t.e("&cd", "Saved");
 				t.d(new d_2().a());
 				
-		p().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emptyView = (TextView) findViewById(R.id.nofiles);
 		typeface = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
 		emptyView.setTypeface(typeface);
@@ -148,21 +150,21 @@ public class Saved extends a.b.k.e
 		showAnimation.setDuration(500);
 		hideAnimation.setFillAfter(true);
 		hideAnimation.setDuration(500);
-		pager.setOnPageChangeListener(new ViewPager.j()
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 
 				@Override
-				public void a(int p1, float p2, int p3)
+				public void onPageScrolled(int p1, float p2, int p3)
 				{
 				}
 
 				@Override
-				public void b(int p1)
+				public void onPageScrollStateChanged(int p1)
 				{
 				}
 
 				@Override
-				public void c(int p1)
+				public void onPageSelected(int p1)
 				{
 					// Changing page always brings a hidden toolbar back.
 					if(barHidden)
@@ -175,7 +177,7 @@ public class Saved extends a.b.k.e
 				// Only the part before the first "~" is passed on; "clip~2.mp4" gives "clip", and
 				// a name with no "~" is passed whole.
 				String[] sa = adapter.files.get(p1).split("\\~");
-				Saved.this.p().p(sa[0]);
+				Saved.this.getSupportActionBar().setTitle(sa[0]);
 				if(shareProvider != null)
 				{
 				    // Update the share intent.
@@ -246,7 +248,7 @@ public class Saved extends a.b.k.e
 				no.setTextColor(Color.WHITE);
 				yes.setText(Saved.this.getString(R.string.yes));
 				no.setText(Saved.this.getString(R.string.no));
-				String file = Saved.this.p().f().toString();
+				String file = Saved.this.getSupportActionBar().getTitle().toString();
 				message.setText(Saved.this.getString(R.string.delete_question) + " " + file + "?");
 				// The same file string is shown in the prompt and handed to DeleteSavedListener.
 				yes.setOnClickListener(new DeleteSavedListener(Saved.this, file, dialogq));
@@ -276,7 +278,7 @@ public class Saved extends a.b.k.e
 	/**
 	 * The file list is built once here. It stays empty when storage is not writable.
 	 */
-	public class FileListHolder extends a.y.a.a_2
+	public class FileListHolder extends PagerAdapter
 	{
 
 		public ArrayList<String> files = new ArrayList<String>();
@@ -302,8 +304,8 @@ public class Saved extends a.b.k.e
 						}
 					}
 				}
-				// Runs only for a non-empty list and when p() is not null.
-				if(files.size() > 0 && Saved.this.p() != null)Saved.this.p().p(files.get(0));
+				// Runs only for a non-empty list and when getSupportActionBar() is not null.
+				if(files.size() > 0 && Saved.this.getSupportActionBar() != null)Saved.this.getSupportActionBar().setTitle(files.get(0));
 
 			}
 			
@@ -313,20 +315,20 @@ public class Saved extends a.b.k.e
 		
 		
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return files.size();
 		}
 
 		@Override
-		public boolean g(View p1, Object p2)
+		public boolean isViewFromObject(View p1, Object p2)
 		{
-			// f() returns the page layout itself, so identity is the right match.
+			// instantiateItem() returns the page layout itself, so identity is the right match.
 			return p1 == p2;
 		}
 
 		@Override
-		public CharSequence e(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return files.get(position);
 		}
@@ -337,16 +339,16 @@ public class Saved extends a.b.k.e
 		}
 
 		/**
-		 * The cast holds because f() always returns a RelativeLayout.
+		 * The cast holds because instantiateItem() always returns a RelativeLayout.
 		 */
 		@Override
-		public void a(View container, int position, Object object)
+		public void destroyItem(View container, int position, Object object)
 		{
 			((ViewPager) container).removeView((RelativeLayout) object);
 		}
 
 		@Override
-		public Object f(View container, final int position)
+		public Object instantiateItem(View container, final int position)
 		{
 
 			final RelativeLayout rl = new RelativeLayout(getApplicationContext());
@@ -482,10 +484,10 @@ public class Saved extends a.b.k.e
 
 
 		/**
-		 * No pager state is saved; h() likewise ignores what it is given.
+		 * No pager state is saved; restoreState() likewise ignores what it is given.
 		 */
 		@Override
-		public Parcelable i()
+		public Parcelable saveState()
 		{
 			return null;
 
@@ -493,7 +495,7 @@ public class Saved extends a.b.k.e
 
 
 		@Override
-		public void h(Parcelable parcelable, ClassLoader p2)
+		public void restoreState(Parcelable parcelable, ClassLoader p2)
 		{
 		}
 
@@ -502,16 +504,16 @@ public class Saved extends a.b.k.e
 
 
 		@Override
-		public void j(View container)
+		public void startUpdate(View container)
 		{
 		}
 
 		/**
 		 * Returning -2 for every object means no page is ever kept as is, so a refresh rebuilds
-		 * each page through f().
+		 * each page through instantiateItem().
 		 */
 		@Override
-		public int d(Object object)
+		public int getItemPosition(Object object)
 		{
 			// POSITION_NONE: always recreate pages
 			return -2;
@@ -575,7 +577,7 @@ public class Saved extends a.b.k.e
 	{
 
 		// currently selected filename
-		String filename = p() != null ? p().f().toString() : toolbar.getTitle().toString();
+		String filename = getSupportActionBar() != null ? getSupportActionBar().getTitle().toString() : toolbar.getTitle().toString();
 		// The authority must match the provider declared for this app, or getUriForFile throws.
 		Uri uri = FileProvider.getUriForFile(this, "com.DorleVia.PixelStudio.provider",new File(ProjectState.sdCardPath + "/PixelStudio/Saved/" + filename));
 
@@ -594,7 +596,7 @@ public class Saved extends a.b.k.e
 			long current = System.currentTimeMillis() / 1000;
 			values.put("date_added", current);
 			values.put("mime_type", "video/mp4");
-			values.put("_data", ProjectState.sdCardPath + "/PixelStudio/Saved/" + p().f().toString());
+			values.put("_data", ProjectState.sdCardPath + "/PixelStudio/Saved/" + getSupportActionBar().getTitle().toString());
 			ContentResolver contentResolver = getContentResolver();
 			share.setType("video/mp4");
 
@@ -606,7 +608,7 @@ public class Saved extends a.b.k.e
 					uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 				}
 				if(uri == null)
-					uri = Uri.parse(getVideoUri(this, ProjectState.sdCardPath + "/PixelStudio/Saved/" + p().f().toString()));
+					uri = Uri.parse(getVideoUri(this, ProjectState.sdCardPath + "/PixelStudio/Saved/" + getSupportActionBar().getTitle().toString()));
 			}
 			catch(Exception e)
 			{

@@ -1,8 +1,5 @@
 package com.DorleVia.PixelStudio.activity;
 
-import a.b.k.e;
-import a.v.t;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -37,10 +34,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.CancelClickListener;
@@ -53,7 +53,7 @@ import app.billing.Purchase;
 import app.dialog.FlatDialog;
 import app.dialog.UpgradeDialog;
 import app.draw.listeners.CreatorClickListener;
-import app.draw.listeners.FilePickerDismissListener;
+import app.draw.listeners.DialogDismissListener2;
 import app.draw.listeners.FolderClickListener;
 import app.draw.listeners.FolderUpListener;
 import app.draw.listeners.MusicClickListener;
@@ -63,10 +63,10 @@ import app.draw.listeners.PagerPreviewListener;
 import app.draw.listeners.RussianClickListener;
 import app.draw.listeners.StoryNameWatcher;
 import app.draw.listeners.TitleDismissListener;
-import app.draw.listeners.UpgradeListener;
+import app.draw.listeners.UpgradeConfirmListener;
 import app.gallery.ExportRowAdapter;
 import app.gallery.StoryGridAdapter;
-import util.AppUtils;
+import common.util.AppUtils;
 
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.analytics.Analytics;
@@ -91,7 +91,7 @@ import java.util.zip.ZipFile;
  * The start screen. It shows projects in a two-column grid and handles storage permission, the
  * upgrade purchase state, and the menu actions.
  */
-public class Title extends e implements StoryGridAdapter.Listener {
+public class Title extends AppCompatActivity implements StoryGridAdapter.StoryActions {
     public Button allowPermissionsButton;
     public BillingHelper billingHelper;
     public Typeface thinTypeface;
@@ -207,7 +207,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        t.a_5 = getApplicationContext();
+        ProjectState.appContext = getApplicationContext();
         c.a.a.a.f.f(this, new b.c.a.a_2());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -218,9 +218,9 @@ public class Title extends e implements StoryGridAdapter.Listener {
         progressSpinner = (ProgressBar) findViewById(R.id.progress_spinner);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerName.APP_TRACKER);
+        b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
         tracker.e("&cd", "Title");
         tracker.d(new b.e.b.a.a.d_2().a());
 
@@ -249,8 +249,8 @@ public class Title extends e implements StoryGridAdapter.Listener {
         noStoriesText = (TextView) findViewById(R.id.nostories);
         noStoriesText.setTypeface(lightTypeface);
 
-        // t.A reports whether storage access has been granted
-        storageGranted = t.A(this);
+        // hasStoragePermission reports whether storage access has been granted
+        storageGranted = ProjectState.hasStoragePermission(this);
 
         allowPermissionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
             public void onClick(View arg0) {
                 // Permission is checked on every click because it can change while the activity is
                 // running.
-                if (t.A(getApplicationContext())) {
+                if (ProjectState.hasStoragePermission(getApplicationContext())) {
                     FlatDialog dialog = new FlatDialog(Title.this);
                     AppUtils.setupDialog(dialog, WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN, R.layout.new_dialog, true);
@@ -404,7 +404,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
             // in the field. prepareDirectories then starts LoadProjectsTask, which re-extracts the
             // demos.
             case R.id.action_reset_demo_project:
-                if (t.A(this)) {
+                if (ProjectState.hasStoragePermission(this)) {
                     final File demoLarge = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/demo_large"));
                     if (demoLarge.exists()) {
                         demoLarge.delete();
@@ -430,7 +430,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
             // folders plus files whose path contains "/_export_". The stack holds the root so that
             // Up can return to it.
             case R.id.action_import:
-                if (t.A(this)) {
+                if (ProjectState.hasStoragePermission(this)) {
                     if (upgraded) {
                         dialog = new FlatDialog(this);
                         Stack<String> filePath = new Stack<String>();
@@ -462,9 +462,9 @@ public class Title extends e implements StoryGridAdapter.Listener {
                         folderView.setAdapter(adapter);
                         folderView.setOnItemClickListener(new FolderClickListener(this, folderView, dialog, currentFolder, filePath));
                         up.setOnClickListener(new FolderUpListener(this, filePath, currentFolder, folderView));
-                        dialog.setOnDismissListener(new FilePickerDismissListener(this, dialog));
+                        dialog.setOnDismissListener(new DialogDismissListener2(this, dialog));
                     } else {
-                        UpgradeDialog ud = new UpgradeDialog(this, new UpgradeListener(this));
+                        UpgradeDialog ud = new UpgradeDialog(this, new UpgradeConfirmListener(this));
                         ud.show();
                     }
                 } else {
@@ -494,7 +494,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
 
 
             case R.id.action_open:
-                if (t.A(this)) {
+                if (ProjectState.hasStoragePermission(this)) {
                     File f = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/Saved/"));
                     File[] files = f.listFiles();
                     // listFiles returns null for a missing folder, which is treated the same as an
@@ -534,7 +534,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
             case R.id.action_upgrade:
 
                 UpgradeDialog ud = new UpgradeDialog(this,
-                        new UpgradeListener(this));
+                        new UpgradeConfirmListener(this));
                 ud.show();
 
                 return true;
@@ -604,7 +604,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
 
                     try {
 
-                        File dir = getApplicationContext().getExternalFilesDir(null);
+                        File dir = new File(ProjectState.sdCardPath + "/PixelStudio/");
 
                         int size = simpleZip.available();
                         byte[] buffer = new byte[size];
@@ -716,7 +716,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
             }
 
             try {
-                b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerName.APP_TRACKER);
+                b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
 
                 b.e.b.a.a.g<b.e.b.a.a.e> errorEvent = new b.e.b.a.a.e().b("&ec", "Title").b("&ea", "Loaded Projects").b("&el",
                         String.valueOf(projectList.size()));
@@ -749,7 +749,7 @@ public class Title extends e implements StoryGridAdapter.Listener {
     public void onResume() {
         super.onResume();
 
-        if (!t.A(this)) {
+        if (!ProjectState.hasStoragePermission(this)) {
             noStoriesText.setVisibility(View.GONE);
             allowPermissionsButton.setVisibility(View.VISIBLE);
         } else {
@@ -763,10 +763,10 @@ public class Title extends e implements StoryGridAdapter.Listener {
     /**
      * Five pages: 0 small, 1 medium, 2 large, 3 xlarge, 4 custom size.
      */
-    public class ProjectPagerAdapter extends a.y.a.a_2 {
+    public class ProjectPagerAdapter extends PagerAdapter {
 
         @Override
-        public Object f(View view, int position) {
+        public Object instantiateItem(View view, int position) {
 
             RelativeLayout layout = new RelativeLayout(getApplicationContext());
 
@@ -833,38 +833,39 @@ public class Title extends e implements StoryGridAdapter.Listener {
 
 
         /**
-         * Must match cases 0–4 in f and the offscreen limit set when the pager is created.
+         * Must match cases 0–4 in instantiateItem and the offscreen limit set when the pager is
+         * created.
          */
-        public int c() {
+        public int getCount() {
             return 5;
         }
 
-        public boolean g(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
-        public void a(View view, int position, Object object) {
+        public void destroyItem(View view, int position, Object object) {
             ((ViewPager) view).removeView((RelativeLayout) object);
         }
 
         // POSITION_NONE, so pages are always recreated
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public void j(View container) {
+        public void startUpdate(View container) {
         }
 
-        public void b(View container) {
-        }
-
-        @Override
-        public void h(Parcelable state, ClassLoader loader) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public Parcelable i() {
-            // No state is saved, and h ignores whatever it receives.
+        public void restoreState(Parcelable state, ClassLoader loader) {
+        }
+
+        @Override
+        public Parcelable saveState() {
+            // No state is saved, and restoreState ignores whatever it receives.
             return null;
         }
     }
@@ -907,10 +908,10 @@ public class Title extends e implements StoryGridAdapter.Listener {
      * uses code 123, which is answered in onRequestPermissionsResult.
      */
     public void requestStoragePermission() {
-        if (t.A(Title.this)) {
+        if (ProjectState.hasStoragePermission(Title.this)) {
             prepareDirectories();
         } else {
-            a.h.c.a_2.k(Title.this, // Activity
+            ActivityCompat.requestPermissions(Title.this, // Activity
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, // Permissions to check and/or request
                     123);   // Unique request ID to match with your onRequestPermissionsResult callback
         }
@@ -928,22 +929,20 @@ public class Title extends e implements StoryGridAdapter.Listener {
                 } else {
                     // When this check returns false, no dialog is shown and the request ends here.
                     // The dialog's OK button asks again.
-                    boolean showPrompt = a.h.c.a_2.l(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean showPrompt = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (showPrompt) {
-                        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         String message = getString(R.string.allow_permission);
-                        AlertController.b_2 params = builder.a_5;
-                        params.h = message;
+                        builder.setMessage(message);
                         String positiveButton = getResources().getString(R.string.ok);
                         android.content.DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 requestStoragePermission();
                             }
                         };
-                        params.i = positiveButton;
-                        params.j = okListener;
-                        builder.a().show();
+                        builder.setPositiveButton(positiveButton, okListener);
+                        builder.create().show();
                     }
                 }
                 break;
@@ -1227,19 +1226,16 @@ public class Title extends e implements StoryGridAdapter.Listener {
      * and listeners.
      */
     public final void showPermissionDialog() {
-        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(Title.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Title.this);
         String message = getString(R.string.allow_permission);
-        AlertController.b_2 params = builder.a_5;
-        params.h = message;
+        builder.setMessage(message);
         String positiveButton = getResources().getString(R.string.performance_high);
         android.content.DialogInterface.OnClickListener positiveListener = new PerformanceClickListener(Title.this);
-        params.i = positiveButton;
-        params.j = positiveListener;
+        builder.setPositiveButton(positiveButton, positiveListener);
         String negativeButton = getResources().getString(R.string.cancel);
         android.content.DialogInterface.OnClickListener negativeListener = new CancelClickListener();
-        params.k = negativeButton;
-        params.l = negativeListener;
-        builder.a().show();
+        builder.setNegativeButton(negativeButton, negativeListener);
+        builder.create().show();
     }
 
 
