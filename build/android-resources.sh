@@ -14,7 +14,7 @@ for aar in "$out"/aar/*.aar; do
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes" -x "META-INF/*" >/dev/null
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes" -x "META-INF/*" >/dev/null 2>&1 || true
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
