@@ -31,7 +31,10 @@ import java.util.List;
 import app.FrameCache;
 import app.ProjectState;
 import app.billing.BillingHelper;
+import app.bitmap.BitmapSnapshot;
+import com.DorleVia.PixelStudio.activity.Draw;
 import com.DorleVia.PixelStudio.activity.Title;
+import common.util.BitmapUtil;
 
 /**
  * The host's part for every test: mounted storage as the device's external storage, background
@@ -55,6 +58,35 @@ public abstract class AppTestBase {
         ProjectState.gridRows = 16;
         FrameCache.frameCache = null;
         studio = new File(ProjectState.sdCardPath, "PixelStudio");
+    }
+
+    /**
+     * Writes a story of the given frames (each a speed and a fill colour) as Title and Draw find
+     * it: PixelStudio/name/name.i.ps.
+     */
+    public File makeStory(String name, int width, int height, int[][] speedsAndColors) throws Exception {
+        File dir = new File(studio, name);
+        dir.mkdirs();
+        for (int i = 0; i < speedsAndColors.length; i++) {
+            Draw.writeText(new File(dir, name + "." + i + ".ps"), frame(width, height, speedsAndColors[i][0], speedsAndColors[i][1]));
+        }
+        return dir;
+    }
+
+    public static String frame(int width, int height, int speed, int color) {
+        int[] pixels = new int[width * height];
+        java.util.Arrays.fill(pixels, color);
+        BitmapSnapshot snapshot = new BitmapSnapshot();
+        snapshot.bitmap = android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        snapshot.version = speed;
+        return BitmapUtil.serialize(snapshot);
+    }
+
+    /**
+     * Leaves the demo projects out of a first start.
+     */
+    public static void skipDemos() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PS", 0).edit().putBoolean("unzipDemoProject", false).commit();
     }
 
     public static void grantStorage() {
