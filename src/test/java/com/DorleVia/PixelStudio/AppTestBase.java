@@ -43,10 +43,26 @@ import common.util.BitmapUtil;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
+    public static final File STORAGE = new File("target/storage").getAbsoluteFile();
     public File studio;
+
+    public static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
 
     @Before
     public void setUpHost() {
+        // One storage folder for the whole run, emptied before each test: the FileProvider keeps
+        // the storage root it first saw.
+        deleteAll(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ProjectState.sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

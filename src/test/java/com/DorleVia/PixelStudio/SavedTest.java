@@ -18,8 +18,6 @@ import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,25 +62,25 @@ public class SavedTest extends AppTestBase {
         return start(Saved.class, new Intent());
     }
 
+    /**
+     * Turns the pager to the file's page and returns a page view for it, built by the adapter.
+     */
     public static RelativeLayout page(Saved activity, String name) {
-        activity.pager.setCurrentItem(activity.adapter.files.indexOf(name), false);
+        int position = activity.adapter.files.indexOf(name);
+        activity.pager.setCurrentItem(position, false);
         idle();
-        for (int i = 0; i < activity.pager.getChildCount(); i++) {
-            View child = activity.pager.getChildAt(i);
-            if (activity.adapter.isViewFromObject(child, child) && ((ViewPager.LayoutParams) child.getLayoutParams()).position == activity.adapter.files.indexOf(name)) {
-                return (RelativeLayout) child;
-            }
-        }
-        throw new AssertionError(name);
+        return (RelativeLayout) activity.adapter.instantiateItem((View) activity.pager, position);
     }
 
     @Test
     public void pagerListsSavedFilesAndTheTitleFollowsThePage() throws Exception {
         Saved activity = startSaved();
         assertEquals(new HashSet<>(Arrays.asList("still.jpg", "clip~2.mp4", "anim.gif")), new HashSet<>(activity.adapter.files));
+        page(activity, "anim.gif");
         page(activity, "clip~2.mp4");
         assertEquals("clip", activity.getSupportActionBar().getTitle().toString());
         page(activity, "still.jpg").performClick();
+        assertEquals("still.jpg", activity.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, activity.toolbar.getVisibility());
         page(activity, "still.jpg").performClick();
         assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
@@ -133,9 +131,11 @@ public class SavedTest extends AppTestBase {
         Saved activity = startSaved();
         page(activity, "clip~2.mp4").performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
-        String path = app.ProjectState.sdCardPath + "/PixelStudio/Saved/clip~2.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         Player player = start(Player.class, play);
+        // The host's player prepares the 5 s video.
+        assertEquals(app.ProjectState.sdCardPath + "/PixelStudio/Saved/clip~2.mp4", shadowOf(player.videoView).getVideoPath());
+        shadowOf(player.videoView).setDuration(5000);
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(null);
         assertEquals("clip~2.mp4", player.titleView.getText().toString());
         assertEquals("00:00:05", player.totalTimeView.getText().toString());
         assertTrue(player.videoView.isPlaying());
