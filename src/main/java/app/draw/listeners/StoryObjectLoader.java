@@ -2,6 +2,7 @@ package app.draw.listeners;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -144,7 +145,10 @@ public class StoryObjectLoader implements ItemActionListener
 				AppUtils.appendAll(pathBuilder, ProjectState.sdCardPath, "/PixelStudio/", name2, "/Objects/");
 				Bitmap newSelection = BitmapFactory.decodeFile(pathBuilder.append(name).append(".png").toString());
 				dv.selectionMask.reset();
-				dv.selectionMask.bitmap = newSelection;
+				// The object is drawn into the grid-sized mask at the top left, as the text
+				// formats are, since moving reads the mask across the whole frame.
+				dv.selectionMask.bitmap = dv.selectionMask.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+				new Canvas(dv.selectionMask.bitmap).drawBitmap(newSelection, 0, 0, null);
 			}
 
 			// Re-runs the size handling at the view's current size before the moving and
