@@ -143,6 +143,19 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /**
+     * The latest shown dialog that holds a view with the given id.
+     */
+    public static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
     public static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
