@@ -792,8 +792,9 @@ public class Draw extends AppCompatActivity {
             tempFile().delete();
             markedFrames.clear();
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
+            // After 45 s with no edit the ad, or else the rate dialog, is offered.
             if (getSharedPreferences("PS", 0).getBoolean("showRatingDialog", true)) {
-                drawView.post(new AdDisplayRunnable(this, false));
+                drawView.postDelayed(new AdDisplayRunnable(this, false), 45000);
             }
         } catch (Exception e) {
             e.printStackTrace();
