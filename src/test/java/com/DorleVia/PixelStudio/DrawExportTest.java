@@ -182,6 +182,12 @@ public class DrawExportTest extends AppTestBase {
     @Test
     public void rateDialogButtonsSetTheRatingPreference() throws Exception {
         Draw draw = openStory();
+        // A save offers the rate dialog once nothing was edited for 45 s.
+        ProjectState.lastEditTime = 0;
+        DrawTest.menu(draw, R.id.action_save);
+        assertTrue(dialog().findViewById(R.id.rate) == null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(45, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(dialog().findViewById(R.id.rate) != null);
         Object[][] cases = {{R.id.rate, false, Intent.ACTION_VIEW}, {R.id.feedback, false, Intent.ACTION_CHOOSER}, {R.id.later, true, null}, {R.id.no, false, null}};
         for (Object[] c : cases) {
             draw.getSharedPreferences("PS", 0).edit().putBoolean("showRatingDialog", !(Boolean) c[1]).commit();
