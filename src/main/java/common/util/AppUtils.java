@@ -38,24 +38,24 @@ public class AppUtils {
     }
 
     /**
-     * Appends a and b to sb and returns the whole text.
+     * The same as appendPath, under the name some callers use.
      */
     public static String buildPath(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return appendPath(sb, a, b);
     }
 
     /**
-     * Appends a and b to sb and returns the whole text.
+     * The same as appendPath, under the name some callers use.
      */
     public static String concat(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return appendPath(sb, a, b);
     }
 
     /**
-     * Appends a and b to sb and returns the whole text.
+     * The same as appendPath, under the name some callers use.
      */
     public static String joinPath(StringBuilder sb, String a, String b) {
-        return sb.append(a).append(b).toString();
+        return appendPath(sb, a, b);
     }
 
     /**

@@ -941,14 +941,8 @@ public class Draw extends AppCompatActivity {
         try {
             for (File f : from.listFiles()) {
                 if (f.getName().equals(name + ".png") || f.getName().equals(name + ".object")) {
-                    InputStream in = new FileInputStream(f);
                     OutputStream out = new FileOutputStream(new File(to, f.getName()));
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
+                    copy(f, out);
                     out.close();
                 }
             }
@@ -1127,19 +1121,26 @@ public class Draw extends AppCompatActivity {
         }
     }
 
+    /**
+     * Writes the file's bytes to out, leaving out open.
+     */
+    public static void copy(File file, OutputStream out) throws IOException {
+        InputStream in = new FileInputStream(file);
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+    }
+
     public void addToZip(ZipOutputStream out, File folder, String prefix) throws IOException {
         for (File f : folder.listFiles()) {
             if (f.isDirectory()) {
                 addToZip(out, f, prefix + f.getName() + "/");
             } else {
                 out.putNextEntry(new ZipEntry(prefix + f.getName()));
-                FileInputStream in = new FileInputStream(f);
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
+                copy(f, out);
                 out.closeEntry();
             }
         }
