@@ -74,9 +74,7 @@ public class DeleteStoryClickListener implements View.OnClickListener {
         File thumbnails = new File(AppUtils.buildPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/thumbnails/"));
         if (thumbnails.isDirectory()) {
             for (File filePath : thumbnails.listFiles()) {
-                // Matching is by path suffix, so any thumbnail ending in the name plus ".jpg" is
-                // deleted.
-                if (filePath.toString().endsWith(storyName + ".jpg")) {
+                if (filePath.getName().equals(storyName + ".jpg")) {
                     projectDeleted = filePath.delete();
                 }
             }

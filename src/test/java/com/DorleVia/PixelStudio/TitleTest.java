@@ -86,7 +86,7 @@ public class TitleTest extends AppTestBase {
     }
 
     @Test
-    public void firstStartExtractsDemosAndResetExtractsThemAgain() {
+    public void firstStartExtractsDemosAndResetExtractsThemAgain() throws Exception {
         Title title = startTitle();
         assertEquals(2, grid(title).getItemCount());
         File frame = new File(studio, "demo_simple/demo_simple.0.ps");
@@ -94,8 +94,11 @@ public class TitleTest extends AppTestBase {
         assertTrue(new File(studio, "thumbnails/demo_large.jpg").exists());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PS", 0).getBoolean("unzipDemoProject", true));
         frame.delete();
+        File added = new File(studio, "demo_simple/demo_simple.4.ps");
+        added.createNewFile();
         select(title, R.id.action_reset_demo_project);
         assertTrue(frame.exists());
+        assertFalse(added.exists());
     }
 
     @Test
@@ -104,6 +107,7 @@ public class TitleTest extends AppTestBase {
         Title title = Robolectric.buildActivity(Title.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, title.allowPermissionsButton.getVisibility());
+        assertTrue(title.allowPermissionsButton.getTop() >= title.findViewById(R.id.toolbar).getBottom());
         title.allowPermissionsButton.performClick();
         idle();
         ((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -230,15 +234,17 @@ public class TitleTest extends AppTestBase {
         File dir = makeStory("gone", 4, 4, new int[][]{{1, 0}});
         new File(dir, "Objects").mkdirs();
         new File(dir, "Objects/a.object.png").createNewFile();
-        makeStory("kept", 4, 4, new int[][]{{1, 0}});
+        makeStory("all_gone", 4, 4, new int[][]{{1, 0}});
         Title title = startTitle();
         new File(studio, "thumbnails/gone.jpg").createNewFile();
+        new File(studio, "thumbnails/all_gone.jpg").createNewFile();
         cell(title, grid(title).items.indexOf("gone")).findViewById(R.id.button1).performClick();
         idle();
         click(dialog(), R.id.yes);
         assertFalse(dir.exists());
         assertFalse(new File(studio, "thumbnails/gone.jpg").exists());
-        assertEquals(java.util.Arrays.asList("kept"), grid(title).items);
+        assertTrue(new File(studio, "thumbnails/all_gone.jpg").exists());
+        assertEquals(java.util.Arrays.asList("all_gone"), grid(title).items);
     }
 
     @Test
@@ -260,6 +266,7 @@ public class TitleTest extends AppTestBase {
         Title again = startTitle();
         click(dialog(), R.id.discard);
         assertFalse(new File(studio, "_tempx$walk.ps").exists());
+        assertFalse(grid(again).items.contains("walk"));
     }
 
     public static void writeZip(File zip, String... namesAndTexts) throws Exception {
@@ -284,22 +291,22 @@ public class TitleTest extends AppTestBase {
     public void importPicksAnExportZipAndNamesItFree() throws Exception {
         skipDemos();
         BillingHelper.addPurchaseForTest("pixelstudio_upgrade");
-        makeStory("hop", 4, 4, new int[][]{{1, 0}});
+        makeStory("Bunny_Hop", 4, 4, new int[][]{{1, 0}});
         Title title = startTitle();
         assertTrue(title.upgraded);
         File downloads = new File(ProjectState.sdCardPath, "Download");
         downloads.mkdirs();
-        writeZip(new File(downloads, "_export_hop.zip"), "old.0.ps", frame(4, 4, 1, 0), "Objects/a.object.png", "x");
+        writeZip(new File(downloads, "_export_Bunny_Hop.zip"), "old.0.ps", frame(4, 4, 1, 0), "Objects/a.object.png", "x");
         select(title, R.id.action_import);
         Dialog picker = dialog();
         ListView list = (ListView) picker.findViewById(R.id.listView);
         clickItem(list, downloads.toString());
-        clickItem(list, downloads + "/_export_hop.zip");
+        clickItem(list, downloads + "/_export_Bunny_Hop.zip");
         idle();
-        File imported = new File(studio, "hop-1");
-        assertTrue(new File(imported, "hop-1.0.ps").exists());
+        File imported = new File(studio, "Bunny_Hop-1");
+        assertTrue(new File(imported, "Bunny_Hop-1.0.ps").exists());
         assertTrue(new File(imported, "Objects/a.object.png").exists());
-        assertTrue(grid(title).items.contains("hop-1"));
+        assertTrue(grid(title).items.contains("Bunny_Hop-1"));
     }
 
     public static void clickItem(ListView list, Object item) {

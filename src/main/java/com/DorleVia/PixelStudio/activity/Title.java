@@ -407,11 +407,11 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                 if (ProjectState.hasStoragePermission(this)) {
                     final File demoLarge = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/demo_large"));
                     if (demoLarge.exists()) {
-                        demoLarge.delete();
+                        deleteTree(demoLarge);
                     }
                     final File demoSimple = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/demo_simple"));
                     if (demoSimple.exists()) {
-                        demoSimple.delete();
+                        deleteTree(demoSimple);
                     }
                     ProjectState.projectDirectory = "";
                     SharedPreferences demoPrefs = getSharedPreferences("PS", 0);
@@ -973,6 +973,18 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
     }
 
     /**
+     * Deletes file and, when it is a folder, everything inside it.
+     */
+    public static void deleteTree(File file) {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /**
      * Extracts every entry of src under outDir. Returns false if any entry was skipped or failed
      * to copy, but still carries on with the remaining entries. Exceptions from opening the
      * archive go to the caller.
@@ -1149,6 +1161,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                                         }
 
                                         Toast.makeText(Title.this, getString(R.string.discarded), Toast.LENGTH_SHORT).show();
+                                        loadProjects();
                                     } else {
                                         Toast.makeText(Title.this, getString(R.string.error_deleting_temp), Toast.LENGTH_SHORT).show();
                                     }
@@ -1260,11 +1273,10 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             try {
                 File zipFile = new File(importPath);
 
-                // The project name is the text after the last underscore, up to the extension. For
-                // example, "/sdcard/_export_MyStory.zip" splits on "_" into ["/sdcard/", "export",
-                // "MyStory.zip"], and the last part splits on "." into ["MyStory", "zip"], so the
-                // name is "MyStory".
-                String[] parts = String.valueOf(zipFile).split("[_]");
+                // The project name is the text after "_export_", up to the extension. For example,
+                // "/sdcard/_export_My_Story.zip" splits into ["/sdcard/", "My_Story.zip"], and the
+                // last part splits on "." into ["My_Story", "zip"], so the name is "My_Story".
+                String[] parts = String.valueOf(zipFile).split("_export_");
                 String[] extParts = parts[parts.length - 1].split("[.]");
 
                 File loc = new File(ProjectState.sdCardPath + "/PixelStudio/" + extParts[extParts.length - 2] + "/");
