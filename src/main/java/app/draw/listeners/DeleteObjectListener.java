@@ -42,9 +42,7 @@ public class DeleteObjectListener implements View.OnClickListener
 			File[] files = directory.listFiles();
 			for (File file : files)
 			{
-				// Matching is by suffix, so with fileName "cat" a file named "bigcat.png" also
-				// matches.
-				if (file.getName().endsWith(this.fileName + ".png") || file.getName().endsWith(this.fileName + ".object"))
+				if (file.getName().equals(this.fileName + ".png") || file.getName().equals(this.fileName + ".object"))
 				{
 					file.delete();
 				}

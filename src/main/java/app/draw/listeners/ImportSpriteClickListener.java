@@ -88,8 +88,8 @@ public class ImportSpriteClickListener implements View.OnClickListener {
         int height = map.getHeight();
 
         // Calculate the size of each sprite
-        int xSize = width/rows;
-        int ySize = height/columns;
+        int xSize = width/columns;
+        int ySize = height/rows;
 
         // If the dimensions of the sprite are larger than the grid size, tell the user and stop
         if (xSize > ProjectState.gridColumns ||
@@ -126,8 +126,8 @@ public class ImportSpriteClickListener implements View.OnClickListener {
         }
         // For each column and row in the import file, read in the image
         int fileCount = 1;
-        for (int i = 0; i < columns; i++) {
-            for (int j = 0; j < rows; j++) {
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < columns; j++) {
                 try {
                     // Create the sprite
                     Bitmap sprite = Bitmap.createBitmap(map, j * xSize, i * ySize, xSize, ySize);

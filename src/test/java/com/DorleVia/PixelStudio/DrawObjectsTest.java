@@ -164,6 +164,37 @@ public class DrawObjectsTest extends AppTestBase {
         assertEquals(draw.getString(R.string.no_objects), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void deletingAnObjectKeepsOthersEndingInItsName() throws Exception {
+        writePng(new File(studio, "story/Objects/tree.object.png"), 1, 1, Color.GREEN);
+        writePng(new File(studio, "story/Objects/palm_tree.object.png"), 1, 1, Color.GREEN);
+        Draw draw = openStory();
+        objectRow(draw, 1).findViewById(R.id.button1).performClick();
+        idle();
+        click(dialog(), R.id.yes);
+        assertFalse(new File(studio, "story/Objects/tree.object.png").exists());
+        assertTrue(new File(studio, "story/Objects/palm_tree.object.png").exists());
+    }
+
+    @Test
+    public void eachPickedObjectStartsAtTheTopLeft() throws Exception {
+        writePng(new File(studio, "story/Objects/gem.object.png"), 1, 1, Color.RED);
+        Draw draw = openStory();
+        objectRow(draw, 0).performClick();
+        idle();
+        DrawTest.touch(draw, MotionEvent.ACTION_DOWN, 0, 0);
+        for (int[] cell : new int[][]{{1, 0}, {2, 0}, {3, 0}, {4, 0}, {4, 1}, {4, 2}}) {
+            DrawTest.touch(draw, MotionEvent.ACTION_MOVE, cell[0], cell[1]);
+        }
+        DrawTest.touch(draw, MotionEvent.ACTION_UP, 4, 2);
+        draw.findViewById(R.id.place_object).performClick();
+        assertEquals(Color.RED, DrawTest.pixel(0, 3, 2));
+        objectRow(draw, 0).performClick();
+        idle();
+        draw.findViewById(R.id.place_object).performClick();
+        assertEquals(Color.RED, DrawTest.pixel(0, 0, 0));
+    }
+
     public static Dialog importDialog(Draw draw, String rows, String columns, String file, String base) {
         DrawTest.menu(draw, R.id.action_import_sprites);
         Dialog dialog = dialog();
@@ -204,6 +235,27 @@ public class DrawObjectsTest extends AppTestBase {
         }
         assertEquals(Color.BLACK, BitmapFactory.decodeFile(new File(objects, "hero-1.object.png").toString()).getPixel(0, 0));
         assertEquals(5, ((RecyclerView) objectRowList(draw)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void spriteSheetIsCutIntoRowsOfColumns() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.BLACK};
+        int[] pixels = new int[15 * 10];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = colors[i / 15 / 5 * 3 + i % 15 / 5];
+        }
+        File sheet = new File(ProjectState.sdCardPath, "cells.png");
+        FileOutputStream out = new FileOutputStream(sheet);
+        Bitmap.createBitmap(pixels, 15, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Draw draw = openStory();
+        importDialog(draw, "2", "3", sheet.toString(), "cell");
+        for (int k = 0; k < 6; k++) {
+            Bitmap piece = BitmapFactory.decodeFile(new File(studio, "story/Objects/cell-" + (k + 1) + ".object.png").toString());
+            assertEquals(5, piece.getWidth());
+            assertEquals(5, piece.getHeight());
+            assertEquals(colors[k], piece.getPixel(4, 4));
+        }
     }
 
     public static EditText editText(View view) {
@@ -287,5 +339,15 @@ public class DrawObjectsTest extends AppTestBase {
         Intent chooser = shadowOf(draw).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
+    }
+
+    @Test
+    public void projectsWithoutObjectsAreNotOffered() throws Exception {
+        makeStory("other", 8, 6, new int[][]{{1, Color.WHITE}});
+        new File(studio, "other/Objects").mkdirs();
+        new File(studio, "other/Objects/.nomedia").createNewFile();
+        Draw draw = openStory();
+        DrawTest.menu(draw, R.id.action_import_project);
+        assertEquals(0, ((ListView) dialog().findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.DorleVia.PixelStudio.activity;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +42,7 @@ import app.billing.Purchase;
 import app.bitmap.BitmapSnapshot;
 import app.bitmap.SizedCanvas;
 import app.dialog.FlatDialog;
+import app.dialog.ObjectDialog;
 import app.dialog.UpgradeDialog;
 import app.draw.listeners.AdDisplayRunnable;
 import app.draw.listeners.CancelClickListener;
@@ -123,7 +125,7 @@ public class Draw extends AppCompatActivity {
     public Resources resources;
     public DrawView drawView;
     public String projectName;
-    public FlatDialog dialog;
+    public Dialog dialog;
     public TextView frameInfoText, frameLabel, label3Text, label4Text, dragInfoText;
     public Button pencilButton, bucketButton, colorsButton, cancelMoveButton, moveButton, playButton, cancelButton3, stopButton;
     public LinearLayout arrowsLayout, moveObjectBox, drawObjectBox, toolsLayout;
@@ -514,6 +516,7 @@ public class Draw extends AppCompatActivity {
      */
     public void exitQuickMove() {
         drawView.resetTools();
+        drawView.moveOffsetX = drawView.moveOffsetY = 0;
         if (drawView.showBackground) {
             drawView.resetCanvas();
         }
@@ -955,7 +958,7 @@ public class Draw extends AppCompatActivity {
     /**
      * Opens an object in the object canvas to edit it.
      */
-    public void loadItem(String item, FlatDialog itemDialog) {
+    public void loadItem(String item, Dialog itemDialog) {
         itemDialog.dismiss();
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(ProjectState.projectDirectory + "/Objects/" + item + ".png");
         if (bitmap == null) {
@@ -1236,7 +1239,7 @@ public class Draw extends AppCompatActivity {
         public final Draw draw;
         public final String projectName;
         public final boolean restoring;
-        public FlatDialog dialog;
+        public Dialog dialog;
 
         public ObjectLoadTask(Draw draw, String projectName, boolean restoring) {
             this.draw = draw;
@@ -1267,7 +1270,7 @@ public class Draw extends AppCompatActivity {
                 Toast.makeText(draw, draw.getString(R.string.no_objects), Toast.LENGTH_SHORT).show();
                 return;
             }
-            draw.dialog = new FlatDialog(draw);
+            draw.dialog = new ObjectDialog(draw);
             dialog = draw.dialog;
             dialog.setContentView(R.layout.objects_dialog);
             RecyclerView list = (RecyclerView) dialog.findViewById(R.id.objects_list);
@@ -1301,7 +1304,7 @@ public class Draw extends AppCompatActivity {
             File[] folders = new File(ProjectState.sdCardPath + "/PixelStudio/").listFiles();
             if (folders != null) {
                 for (File f : folders) {
-                    File[] objects = new File(f, "Objects").listFiles();
+                    File[] objects = new File(f, "Objects").listFiles((dir, name) -> name.endsWith(".object.png") || name.endsWith(".object"));
                     if (f.isDirectory() && !f.getName().equals(draw.projectName) && objects != null && objects.length > 0) {
                         projects.add(new FileItem(f.getName(), f.toString()));
                     }
