@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Plays the story in the DrawView: shows each frame for its speed's time, from the first frame
  * round to the first again, and shows the time played in the timer. While paused it waits; once
- * playing and paused are both cleared it ends.
+ * playing and paused are both cleared, or a newer playback has started, it ends.
  */
 public class FramePlaybackTask implements Runnable {
     public final DrawView drawView;
@@ -18,11 +18,13 @@ public class FramePlaybackTask implements Runnable {
     public final Handler handler;
     public boolean started = false;
     public long elapsed = 0;
+    public static FramePlaybackTask current;
 
     public FramePlaybackTask(DrawView drawView, TextView timer, Handler handler) {
         this.drawView = drawView;
         this.timer = timer;
         this.handler = handler;
+        current = this;
     }
 
     /**
@@ -46,6 +48,9 @@ public class FramePlaybackTask implements Runnable {
 
     @Override
     public void run() {
+        if (current != this) {
+            return;
+        }
         if (drawView.musicPaused) {
             handler.postDelayed(this, 100);
             return;

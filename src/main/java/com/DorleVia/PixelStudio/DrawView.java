@@ -712,15 +712,10 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 int pasteTo = Integer.parseInt(parts[1]);
                 String[] objMultipleFrames3 = parts[2].split("-");
 
+                // Drops the snapshots undo case 9 pushed: pasteFrames below pastes the clipboard again
+                // and records the frames it overwrites for undo.
                 for (int i = 0; i < objMultipleFrames3.length; i++) {
-                    int index = Integer.parseInt(objMultipleFrames3[i]);
-                    BitmapSnapshot redoFrame = redoFrames.pop();
-
-                    BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(index));
-                    currentFrame.version = redoFrame.version;
-                    FrameCache.saveFrame(currentFrame.timestamp, currentFrame);
-
-                    undoFrames.push(redoFrame);
+                    redoFrames.pop();
                 }
 
                 // append empty frames when the pasted range runs past the end
@@ -731,7 +726,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
 
-                recordRepeat(objMultipleFrames3.length + pasteTo - getTotalNumberOfFrames() + 1);
                 pasteFrames(pasteTo);
 
                 break;
@@ -743,11 +737,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             case 11: // Insert Multiple
                 int frames5 = Integer.parseInt(parts[2]);
-                // Replays frames5 + 1 entries, then one more entry after the loop.
+                // Replays frames5 + 1 entries (the added frames), logs them for undo as the paste did,
+                // then replays the paste.
                 for (int i = 0; i <= frames5; i++) {
                     redo();
                 }
-
+                recordRepeat(frames5);
                 redo();
 
                 break;

@@ -12,9 +12,11 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,6 +152,20 @@ public class DrawTest extends AppTestBase {
     }
 
     @Test
+    public void theToolbarTitleIsWhiteAsOnTitle() throws Exception {
+        Draw draw = openStory(1, Color.WHITE);
+        ViewGroup bar = (ViewGroup) draw.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                assertEquals("story", ((TextView) bar.getChildAt(i)).getText().toString());
+                assertEquals(Color.WHITE, ((TextView) bar.getChildAt(i)).getCurrentTextColor());
+                return;
+            }
+        }
+        throw new AssertionError("no title");
+    }
+
+    @Test
     public void zoomAndPan() throws Exception {
         Draw draw = openStory(1, Color.WHITE);
         menu(draw, R.id.action_zoom_in);
@@ -260,6 +276,46 @@ public class DrawTest extends AppTestBase {
         assertEquals(Color.BLACK, pixel(0, 1, 1));
     }
 
+    /**
+     * Total time, then each frame's speed and cell (1,1).
+     */
+    static String frames(Draw draw) {
+        String s = draw.drawView.getTotalTime() + ":";
+        for (int i = 0; i < draw.drawView.getTotalNumberOfFrames(); i++) {
+            s += " " + speed(i) + "/" + Integer.toHexString(pixel(i, 1, 1));
+        }
+        return s;
+    }
+
+    @Test
+    public void undoAndRedoOfAPasteReturnToBeforeAndAfterIt() throws Exception {
+        Draw draw = openStory(2, Color.WHITE);
+        ((LinearLayout) draw.findViewById(R.id.palette)).getChildAt(4).performClick();
+        tap(draw, 1, 1);
+        menu(draw, R.id.action_add_frame);
+        draw.findViewById(R.id.prev).performClick();
+        menu(draw, R.id.action_copy_frame);
+        // a paste of frame 1 onto frame 2, then of frames 1 and 2 onto frame 2, which adds a frame
+        for (int last = 1; last <= 2; last++) {
+            draw.findViewById(R.id.next).performClick();
+            if (last == 2) {
+                draw.drawView.copyFrames(1, 2);
+            }
+            String before = frames(draw);
+            menu(draw, R.id.action_paste_frame);
+            String after = frames(draw);
+            assertEquals(last + 1, draw.drawView.getTotalNumberOfFrames());
+            for (int i = 0; i < 2; i++) {
+                draw.findViewById(R.id.undo).performClick();
+                assertEquals(before, frames(draw));
+                draw.findViewById(R.id.redo).performClick();
+                assertEquals(after, frames(draw));
+            }
+            draw.findViewById(R.id.undo).performClick();
+            assertEquals(before, frames(draw));
+        }
+    }
+
     @Test
     public void selectionMovesOrIsCancelled() throws Exception {
         Draw draw = openStory(1, Color.WHITE);
@@ -319,6 +375,19 @@ public class DrawTest extends AppTestBase {
         draw.stopButton.performClick();
         assertFalse(draw.drawView.playing);
         assertEquals(View.VISIBLE, draw.toolsLayout.getVisibility());
+    }
+
+    @Test
+    public void stopThenPlayLeavesNothingOfTheOldPlayback() throws Exception {
+        Draw draw = openStory(1, Color.RED, 2, Color.GREEN, 3, Color.BLUE, 4, Color.BLACK);
+        draw.playButton.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        draw.stopButton.performClick();
+        draw.playButton.performClick();
+        ShadowLooper.idleMainLooper(950, TimeUnit.MILLISECONDS);
+        assertEquals(0, draw.drawView.currentFrameIndex);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, draw.drawView.currentFrameIndex);
     }
 
     @Test
