@@ -71,6 +71,7 @@ public class DeleteSavedListener implements View.OnClickListener {
                 activity.getSupportActionBar().setTitle(
                         activity.adapter.getItem(
                                 activity.pager.getCurrentItem()));
+                activity.shareProvider.setShareIntent(activity.createShareIntent());
             } else {
                 activity.getSupportActionBar().setTitle("Pixel Studio");
                 activity.deleteItem.setVisible(false);

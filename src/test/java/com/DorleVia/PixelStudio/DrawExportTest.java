@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import app.ProjectState;
 import app.billing.BillingHelper;
@@ -78,7 +80,7 @@ public class DrawExportTest extends AppTestBase {
         assertEquals("story.gif", play.getStringExtra("storyName"));
 
         export(draw, R.id.export_gif);
-        assertTrue(new File(studio, "Saved/story~2.gif").exists());
+        assertTrue(new File(studio, "Saved/story(2).gif").exists());
     }
 
     @Test
@@ -105,6 +107,7 @@ public class DrawExportTest extends AppTestBase {
     @Test
     public void cancellingAnExportAsksFirstAndLeavesNoFile() throws Exception {
         Draw draw = openStory();
+        export(draw, R.id.export_mp4);
         ArrayList<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         export(draw, R.id.export_gif);
@@ -121,7 +124,8 @@ public class DrawExportTest extends AppTestBase {
         background.get(0).run();
         idle();
         assertFalse(progress.isShowing());
-        assertFalse(new File(studio, "Saved/story.gif").exists());
+        // Only the MP4 exported before and its own preview are left.
+        assertEquals(new HashSet<>(Arrays.asList("story.mp4", "_story.jpg")), new HashSet<>(Arrays.asList(new File(studio, "Saved").list())));
         assertTrue(draw.tutorialShown);
     }
 
@@ -138,7 +142,9 @@ public class DrawExportTest extends AppTestBase {
         assertTrue(upgraded.watermarkRemoved);
         DrawTest.menu(upgraded, R.id.action_export);
         click(dialog(), R.id.export_frame);
-        Bitmap plain = BitmapFactory.decodeFile(new File(studio, "Saved/story-1~2.jpg").toString());
+        Bitmap plain = BitmapFactory.decodeFile(new File(studio, "Saved/story-1(2).jpg").toString());
+        assertEquals(marked.getWidth(), plain.getWidth());
+        assertEquals(marked.getHeight(), plain.getHeight());
         int color = plain.getPixel(plain.getWidth() - 2, plain.getHeight() - 2);
         assertTrue(Integer.toHexString(color), Color.red(color) > 240 && Color.green(color) < 16);
         int watermarked = marked.getPixel(marked.getWidth() - 45, marked.getHeight() - 25);

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
@@ -24,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import com.DorleVia.PixelStudio.activity.Draw;
 import com.DorleVia.PixelStudio.activity.Player;
 import com.DorleVia.PixelStudio.activity.Saved;
 import com.DorleVia.PixelStudio.activity.Title;
@@ -86,39 +92,82 @@ public class SavedTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
     }
 
+    /**
+     * Exports the story "walk" from the editor as GIF, MP4 and frame JPEG, then GIF and MP4 again,
+     * and opens Saved from Title's menu, with an app installed that takes shares.
+     */
+    public Saved exportTwiceAndOpenSaved() throws Exception {
+        skipDemos();
+        makeStory("walk", 12, 8, new int[][]{{1, Color.RED}, {3, Color.GREEN}, {5, Color.BLUE}});
+        Draw draw = new DrawTest().open("walk");
+        for (int button : new int[]{R.id.export_gif, R.id.export_mp4, R.id.export_frame, R.id.export_gif, R.id.export_mp4}) {
+            DrawExportTest.export(draw, button);
+        }
+        ComponentName app = new ComponentName("share.app", "share.app.Send");
+        shadowOf(draw.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(draw.getPackageManager()).addIntentFilterForActivity(app, IntentFilter.create(Intent.ACTION_SEND, "*/*"));
+        Title title = startTitle();
+        TitleTest.select(title, R.id.action_open);
+        saved = new File(studio, "Saved");
+        return follow(title, Saved.class);
+    }
+
+    /**
+     * Shares the shown file through the menu's share item to the installed app; returns what it sends.
+     */
+    public static Intent share(Saved activity) {
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+        activity.shareItem.getSubMenu().performIdentifierAction(0, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void shareCarriesTheProviderUriAndType() throws Exception {
-        Saved activity = startSaved();
-        String[][] cases = {{"still.jpg", "image/jpg"}, {"anim.gif", "image/gif"}, {"clip~2.mp4", "video/mp4"}};
-        for (String[] c : cases) {
-            activity.getSupportActionBar().setTitle(c[0]);
-            Intent share = activity.createShareIntent();
-            assertEquals(c[1], share.getType());
+        Saved activity = exportTwiceAndOpenSaved();
+        assertEquals(5, activity.adapter.getCount());
+        for (String name : activity.adapter.files) {
+            page(activity, name);
+            assertEquals(name, activity.getSupportActionBar().getTitle().toString());
+            Intent share = share(activity);
+            assertEquals(name.endsWith(".jpg") ? "image/jpg" : name.endsWith(".gif") ? "image/gif" : "video/mp4", share.getType());
             Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("com.DorleVia.PixelStudio.provider", uri.getAuthority());
-            assertTrue(uri.getPath().endsWith(c[0]));
+            assertTrue(uri.getPath().endsWith("/" + name));
         }
     }
 
     @Test
     public void deleteRemovesTheFileAndItsPreview() throws Exception {
-        Saved activity = startSaved();
-        activity.getSupportActionBar().setTitle("clip~2.mp4");
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        idle();
-        click(dialog(), R.id.yes);
-        assertFalse(new File(saved, "clip~2.mp4").exists());
-        assertFalse(new File(saved, "_clip~2.jpg").exists());
-        assertEquals(2, activity.adapter.getCount());
-        for (String name : new String[]{"still.jpg", "anim.gif"}) {
-            activity.getSupportActionBar().setTitle(name);
+        Saved activity = exportTwiceAndOpenSaved();
+        while (activity.adapter.getCount() > 0) {
+            // Swipes to the last page and back to the first, and deletes that.
+            String name = activity.adapter.files.get(0);
+            page(activity, activity.adapter.files.get(activity.adapter.getCount() - 1));
+            page(activity, name);
             activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
             idle();
             click(dialog(), R.id.yes);
+            assertFalse(name, new File(saved, name).exists());
+            assertFalse(activity.adapter.files.contains(name));
+            // Each animation keeps its own preview until it is deleted itself.
+            for (String left : activity.adapter.files) {
+                assertEquals(left, !left.endsWith(".jpg"), new File(saved, "_" + left.replaceAll("\\.\\w+$", ".jpg")).exists());
+            }
+            if (activity.adapter.getCount() > 0) {
+                String shown = activity.adapter.getItem(activity.pager.getCurrentItem());
+                assertEquals(shown, activity.getSupportActionBar().getTitle().toString());
+                assertTrue(((Uri) share(activity).getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/" + shown));
+            }
         }
-        assertEquals(0, activity.adapter.getCount());
+        assertEquals(0, saved.list().length);
         assertFalse(activity.deleteItem.isVisible());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        // The empty text stands out from what is behind it.
+        View back = activity.emptyView;
+        while (back.getBackground() == null) {
+            back = (View) back.getParent();
+        }
+        assertTrue(ColorUtils.calculateContrast(activity.emptyView.getCurrentTextColor(), ((ColorDrawable) back.getBackground()).getColor()) > 4.5);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         idle();

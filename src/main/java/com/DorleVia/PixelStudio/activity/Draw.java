@@ -1066,14 +1066,14 @@ public class Draw extends AppCompatActivity {
     }
 
     /**
-     * A name in Saved that no file has yet: Name.ext, else Name~2.ext, Name~3.ext and so on.
+     * A name in Saved that no file and no _Name.jpg preview has yet: Name, else Name(2), Name(3) and so on.
      */
     public String freeSavedName(String name, String extension) {
         File saved = new File(ProjectState.sdCardPath + "/PixelStudio/Saved");
         saved.mkdirs();
         String free = name;
-        for (int i = 2; new File(saved, free + "." + extension).exists(); i++) {
-            free = name + "~" + i;
+        for (int i = 2; new File(saved, free + "." + extension).exists() || new File(saved, "_" + free + ".jpg").exists(); i++) {
+            free = name + "(" + i + ")";
         }
         return free;
     }
@@ -1083,12 +1083,8 @@ public class Draw extends AppCompatActivity {
      */
     public void exportFrame() {
         String path = ProjectState.sdCardPath + "/PixelStudio/Saved/" + freeSavedName(projectName + "-" + drawView.getCurrentFrameNumber(), "jpg") + ".jpg";
-        if (drawView.watermarkEnabled) {
-            int scale = exportScale();
-            drawView.exportScaledJpeg(drawView.frameWidth * scale, drawView.frameHeight * scale, path);
-        } else {
-            drawView.exportFrameJpeg(drawView.currentFrameIndex, path);
-        }
+        int scale = exportScale();
+        drawView.exportScaledJpeg(drawView.frameWidth * scale, drawView.frameHeight * scale, path);
         Toast.makeText(this, getString(R.string.exported), Toast.LENGTH_SHORT).show();
     }
 
