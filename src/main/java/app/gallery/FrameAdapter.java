@@ -45,7 +45,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             BitmapSnapshot bm = FrameCache.getFrame(ProjectState.frameKeys.get(i));
             // Scale the frame up without filtering
             Matrix matrix = new Matrix();
-            matrix.setScale(bm.bitmap.getWidth() * 2, bm.bitmap.getHeight() * 2);
+            matrix.setScale(2, 2);
             Bitmap bitmap = bm.bitmap;
             holder.frameImage.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bm.bitmap.getHeight(), matrix, false));
         }

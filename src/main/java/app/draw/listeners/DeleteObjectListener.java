@@ -44,12 +44,11 @@ public class DeleteObjectListener implements View.OnClickListener
 			{
 				if (file.getName().equals(this.fileName + ".png") || file.getName().equals(this.fileName + ".object"))
 				{
-					file.delete();
+					deleted |= file.delete();
 				}
 			}
-			// The toast depends on deleting the Objects directory itself, which File.delete does
-			// only when the directory is empty.
-			deleted = directory.delete();
+			// The Objects directory itself goes only when it is empty.
+			directory.delete();
 		}
 
 		if (deleted)

@@ -175,10 +175,13 @@ public class ImportSpriteClickListener implements View.OnClickListener {
                         // Save the selected sprite
                         path = ProjectState.sdCardPath + "/PixelStudio/" +
                                 draw.projectName + "/Objects/" + testName + ".object.png";
-                        FileOutputStream out = new FileOutputStream(path);
-                        sprite.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        try (FileOutputStream out = new FileOutputStream(path)) {
+                            sprite.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // The outer catch tells the user the import failed.
+                        throw ex;
                     }
 
                     // Increment the counter

@@ -80,9 +80,10 @@ public class SizeDialogOkListener implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			// Non-numeric or out-of-int input throws NumberFormatException, which is only logged.
-			// The dialog then stays open and no toast is shown.
+			// Non-numeric or out-of-int input throws NumberFormatException. The dialog then stays
+			// open and the largest size is shown.
 			e.printStackTrace();
+			Toast.makeText(this.draw.getApplicationContext(), this.draw.getString(R.string.max_object_size, ProjectState.gridColumns + "x" + ProjectState.gridRows), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -70,9 +70,10 @@ public class StoryObjectLoader implements ItemActionListener
 				}
 				catch (IOException e)
 				{
-					// A failed read is only logged, and parsing below continues with whatever text
-					// was read.
+					// A failed read stops the load, as there is no object text to parse.
 					e.printStackTrace();
+					AppUtils.showToast(draw.resources, R.string.error, draw.getApplicationContext(), 0);
+					return;
 				}
 
 				dv.moveOffsetX = 0;

@@ -794,7 +794,10 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         } else {
                             t.running = true;
 
+                            // A thread that has ended cannot start again, so a new one takes its place.
                             if (t.getState() == Thread.State.TERMINATED) {
+                                 renderThread = new RenderThread(t.surfaceHolder);
+                                 renderThread.running = true;
                                  renderThread.start();
                             }
                         }
@@ -837,7 +840,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Returns true whether or not storage is writable and whether or not the write succeeded.
+     * Returns true only when storage is writable and the write succeeded.
      */
     public boolean saveObjectImage(String objectName, String spriteName) {
         if (ProjectState.isExternalStorageWritable()) {
@@ -860,12 +863,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 bitmap2 = Bitmap.createBitmap(colors2, 0, w2, w2, h2, Bitmap.Config.ARGB_8888);
                 out = new FileOutputStream(ProjectState.sdCardPath + "/PixelStudio/" + spriteName + "/Objects/" + objectName + ".object.png");
                 bitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return true;
+        return false;
     }
 
     public void exportFrameJpeg(int frame, String path) {
@@ -1418,7 +1423,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                 for (int i3 = Integer.parseInt(objMultipleFrames3[objMultipleFrames3.length - 1]); i3 >= Integer.parseInt(objMultipleFrames3[0]); i3--) {
                     BitmapSnapshot undoFrame7z = new BitmapSnapshot();
-                    BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
+                    BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(i3));
 
                     undoFrame7z.version = currentFrame.version;
                     undoFrame7z.bitmap = currentFrame.bitmap;
@@ -1660,8 +1665,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public int getFrameSpeed() {
         try {
-            if (currentFrameIndex > getTotalNumberOfFrames()) {
-                currentFrameIndex = getTotalNumberOfFrames();
+            if (currentFrameIndex > getTotalNumberOfFrames() - 1) {
+                currentFrameIndex = getTotalNumberOfFrames() - 1;
             }
 
             if (currentFrameIndex < 0) {
@@ -1934,9 +1939,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 } else {
                     t.running = true;
 
-                    // A new thread starts on the first surface creation. A paused thread is
-                    // resumed instead.
-                    if (t.getState() == Thread.State.TERMINATED || renderThread.getState() == Thread.State.NEW)
+                    // A new thread starts on the first surface creation, or in place of one that
+                    // has ended, which cannot start again. A paused thread is resumed instead.
+                    if (t.getState() == Thread.State.TERMINATED) {
+                         renderThread = new RenderThread(t.surfaceHolder);
+                         renderThread.running = true;
+                    }
+                    if (renderThread.getState() == Thread.State.NEW)
                          renderThread.start();
 
                 }

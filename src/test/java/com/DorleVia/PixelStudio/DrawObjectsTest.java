@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,18 +87,28 @@ public class DrawObjectsTest extends AppTestBase {
         draw.findViewById(R.id.redo).performClick();
         assertEquals(Color.RED, draw.drawView.currentGrid.getPixel(1, 1));
 
-        draw.findViewById(R.id.save_object).performClick();
-        idle();
-        AlertDialog name = (AlertDialog) dialog();
-        editText(name.getWindow().getDecorView()).setText("red dot");
-        name.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // A save that cannot be written says so and keeps the object open.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        saveObject(draw, "red dot");
+        assertEquals(draw.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, draw.drawObjectBox.getVisibility());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saveObject(draw, "red dot");
         Bitmap saved = BitmapFactory.decodeFile(new File(studio, "story/Objects/red_dot.object.png").toString());
         assertEquals(3, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(1, 1));
         assertEquals(View.GONE, draw.drawObjectBox.getVisibility());
         assertFalse(draw.drawView.showBackground);
         assertEquals(8, draw.drawView.frameWidth);
+    }
+
+    public static void saveObject(Draw draw, String text) {
+        draw.findViewById(R.id.save_object).performClick();
+        idle();
+        AlertDialog name = (AlertDialog) dialog();
+        editText(name.getWindow().getDecorView()).setText(text);
+        name.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
@@ -138,6 +150,13 @@ public class DrawObjectsTest extends AppTestBase {
         draw.findViewById(R.id.place_object).performClick();
         assertEquals(draw.drawView.paletteColor(5), DrawTest.pixel(0, 1, 0));
         assertEquals(Color.GREEN, DrawTest.pixel(0, 0, 0));
+        // An object whose text file is gone when tapped is not loaded.
+        View row = objectRow(draw, 1);
+        new File(objects, "b.object").delete();
+        row.performClick();
+        idle();
+        assertEquals(draw.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertFalse(draw.drawView.moving);
     }
 
     @Test

@@ -911,7 +911,10 @@ public class Draw extends AppCompatActivity {
                     return;
                 }
                 new File(ProjectState.projectDirectory + "/Objects").mkdirs();
-                drawView.saveObjectImage(name, projectName);
+                if (!drawView.saveObjectImage(name, projectName)) {
+                    Toast.makeText(Draw.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(Draw.this, getString(R.string.object_saved), Toast.LENGTH_SHORT).show();
                 exitQuickMove();
             }
