@@ -62,7 +62,8 @@ public class FolderClickListener implements AdapterView.OnItemClickListener {
                     list.getItemAtPosition(position).toString());
             // FolderUpListener pops this stack to return to the folder above.
             pathStack.push(list.getItemAtPosition(position).toString());
-            for (int i = 0; i < files.length; i++) {
+            // listFiles returns null for a folder that cannot be listed; it then shows empty.
+            for (int i = 0; files != null && i < files.length; i++) {
                 // Only subfolders and export entries are listed; other files are hidden.
                 if (files[i].isDirectory() || files[i].toString().contains("/_export_")) {
                     fileNames.add(files[i].toString());

@@ -76,8 +76,8 @@ public class NewStoryClickListener implements View.OnClickListener {
             // preset at 4 and custom size at 5.
             final int position = sizePager.getCurrentItem() + 1;
             // For a custom size, both fields must be non-blank and each must be from 1 to 128. Any
-            // failure shows a toast and leaves the dialog open. Non-numeric text makes parseInt
-            // throw, which the catch only logs.
+            // failure shows a toast and leaves the dialog open. A number too large for an int makes
+            // parseInt throw, and the catch shows the size limit.
             if (position == 5) {
                 try {
                     // Custom size
@@ -122,6 +122,7 @@ public class NewStoryClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.custom_max_size), Toast.LENGTH_SHORT).show();
                 }
             } else if (position == 4) {
                 // 128 x 96 preset

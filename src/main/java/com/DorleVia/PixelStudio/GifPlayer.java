@@ -3,6 +3,7 @@ package com.DorleVia.PixelStudio;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import app.ProjectState;
 import b.e.b.a.a.d_2;
@@ -46,8 +47,9 @@ public class GifPlayer extends Activity
     }
     catch(Exception e)
     {
-      // Load failures are only logged, and the view is left without an image.
+      // On a load failure the view is left without an image, and the user is told.
       e.printStackTrace();
+      Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
   }
 }

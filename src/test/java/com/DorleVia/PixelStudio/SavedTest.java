@@ -80,11 +80,13 @@ public class SavedTest extends AppTestBase {
 
     @Test
     public void pagerListsSavedFilesAndTheTitleFollowsThePage() throws Exception {
+        grantStorage();
+        assertEquals(0, start(Saved.class, new Intent()).adapter.getCount());
         Saved activity = startSaved();
         assertEquals(new HashSet<>(Arrays.asList("still.jpg", "clip~2.mp4", "anim.gif")), new HashSet<>(activity.adapter.files));
         page(activity, "anim.gif");
         page(activity, "clip~2.mp4");
-        assertEquals("clip", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("clip~2.mp4", activity.getSupportActionBar().getTitle().toString());
         page(activity, "still.jpg").performClick();
         assertEquals("still.jpg", activity.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, activity.toolbar.getVisibility());

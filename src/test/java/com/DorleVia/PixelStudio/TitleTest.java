@@ -297,9 +297,16 @@ public class TitleTest extends AppTestBase {
         File downloads = new File(ProjectState.sdCardPath, "Download");
         downloads.mkdirs();
         writeZip(new File(downloads, "_export_Bunny_Hop.zip"), "old.0.ps", frame(4, 4, 1, 0), "Objects/a.object.png", "x");
+        File gone = new File(ProjectState.sdCardPath, "Gone");
+        gone.mkdirs();
         select(title, R.id.action_import);
         Dialog picker = dialog();
         ListView list = (ListView) picker.findViewById(R.id.listView);
+        // A listed folder that is gone by the time it is tapped shows empty.
+        gone.delete();
+        clickItem(list, gone.toString());
+        assertEquals(0, list.getAdapter().getCount());
+        click(picker, R.id.up);
         clickItem(list, downloads.toString());
         clickItem(list, downloads + "/_export_Bunny_Hop.zip");
         idle();

@@ -174,10 +174,8 @@ public class Saved extends AppCompatActivity
 						toolbar.setVisibility(View.VISIBLE);
 					}
 
-				// Only the part before the first "~" is passed on; "clip~2.mp4" gives "clip", and
-				// a name with no "~" is passed whole.
-				String[] sa = adapter.files.get(p1).split("\\~");
-				Saved.this.getSupportActionBar().setTitle(sa[0]);
+				// The whole file name is the title, which share and delete read back.
+				Saved.this.getSupportActionBar().setTitle(adapter.files.get(p1));
 				if(shareProvider != null)
 				{
 				    // Update the share intent.
@@ -289,6 +287,8 @@ public class Saved extends AppCompatActivity
 			if(ProjectState.isExternalStorageWritable())
 			{
 				File[] fa = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/").listFiles();
+				// listFiles returns null for a missing folder, which lists nothing.
+				if(fa != null)
 				for(File f : fa)
 				{
 					if(String.valueOf(f).endsWith(".jpg") || String.valueOf(f).endsWith(".mp4") || String.valueOf(f).endsWith(".3gp") || String.valueOf(f).endsWith(".gif"))
@@ -366,10 +366,10 @@ public class Saved extends AppCompatActivity
 				play.setBackgroundResource(R.drawable.play);
 				
 				MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-				try
+				try (metadataRetriever)
 				{ 
 					String vid = ProjectState.sdCardPath + "/PixelStudio/Saved/" + files.get(position);
-					metadataRetriever.setDataSource(new FileInputStream(vid).getFD());
+					try (FileInputStream in = new FileInputStream(vid)) { metadataRetriever.setDataSource(in.getFD()); }
 					for(int i = 0; i < 1000; i++)
 					{
 						if(metadataRetriever.extractMetadata(i) != null)

@@ -106,7 +106,8 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
     public ProgressDialog progressDialog;
     public ArrayList<String> projectNames = new ArrayList<>();
     /**
-     * storageGranted is set only in onCreate, and onResume reads it.
+     * storageGranted is set in onCreate and once directories are prepared after a grant, and
+     * onResume reads it.
      */
     public boolean storageGranted = false, noShowMessage = false, upgraded = false;
     public boolean unzipDemoPending = false;
@@ -135,7 +136,6 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -742,9 +742,8 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
 
     /**
-     * Permission is re-checked on each resume. storageGranted is set only in onCreate, so
-     * prepareDirectories runs here whenever permission was missing at onCreate and is present now,
-     * and it runs on every such resume.
+     * Permission is re-checked on each resume. prepareDirectories runs here once when permission
+     * was missing at onCreate and is present now, unless the grant result has already run it.
      */
     public void onResume() {
         super.onResume();
@@ -755,6 +754,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         } else {
             allowPermissionsButton.setVisibility(View.GONE);
             if (!storageGranted) {
+                storageGranted = true;
                 prepareDirectories();
             }
         }
@@ -925,6 +925,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                 // treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     allowPermissionsButton.setVisibility(View.GONE);
+                    storageGranted = true;
                     prepareDirectories();
                 } else {
                     // When this check returns false, no dialog is shown and the request ends here.
@@ -1035,6 +1036,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             }
         }
 
+        zip.close();
         return createdAll;
     }
 
