@@ -6,11 +6,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import app.ProjectState;
-import b.e.b.a.a.d_2;
-import b.e.b.a.a.j;
 
 import com.DorleVia.PixelStudio.analytics.Analytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.GifInfoHandle;
 
@@ -27,9 +28,9 @@ public class GifPlayer extends Activity
 
     setContentView(R.layout.gif_player);
 
-    j t = ((Analytics)getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-    t.e("&cd", "GIF Player");
-    t.d(new d_2().a());
+    Tracker tracker = ((Analytics)getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+    tracker.set("&cd", "GIF Player");
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     m_gif = (GifImageView)findViewById(R.id.gif_player);
 
@@ -42,7 +43,7 @@ public class GifPlayer extends Activity
       String path = ProjectState.sdCardPath + "/PixelStudio/Saved/" + storyName;
       GifInfoHandle gifFromPath = new GifInfoHandle(path);
 
-      d.a.a.d_2 drawable = new d.a.a.d_2(gifFromPath, null, null, true);
+      GifDrawable drawable = new GifDrawable(gifFromPath, null, null, true);
       m_gif.setImageDrawable(drawable);
     }
     catch(Exception e)

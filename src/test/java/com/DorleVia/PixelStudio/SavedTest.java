@@ -24,6 +24,8 @@ import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -214,7 +216,7 @@ public class SavedTest extends AppTestBase {
         Saved activity = startSaved();
         page(activity, "anim.gif").performClick();
         GifPlayer player = follow(activity, GifPlayer.class);
-        d.a.a.d_2 drawable = (d.a.a.d_2) player.m_gif.getDrawable();
+        GifDrawable drawable = (GifDrawable) player.m_gif.getDrawable();
         assertEquals(8, drawable.getIntrinsicWidth());
         Bitmap shown = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 8, 8);

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.ProjectState;
-import b.e.b.a.a.c_2;
-import b.e.b.a.a.d_2;
-import b.e.b.a.a.j;
 
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.analytics.Analytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class Player extends Activity
 {
@@ -86,9 +86,9 @@ public class Player extends Activity
 
 		setContentView(R.layout.player);
 
-		j t = ((Analytics)getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-		t.e("&cd", "Player");
-		t.d(new d_2().a());
+		Tracker tracker = ((Analytics)getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+		tracker.set("&cd", "Player");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		playOverlay = (RelativeLayout)findViewById(R.id.play);
 		videoView = (VideoView)findViewById(R.id.playerview);
@@ -319,10 +319,10 @@ public class Player extends Activity
 		// Tracking errors are printed and swallowed, so start and stop never fail because of them.
 		try
 		{
-			c_2 easyTracker = c_2.a(this);
-			if (!easyTracker.h)
+			GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(this);
+			if (!easyTracker.isDryRunEnabled())
 			{
-				easyTracker.b(this);
+				easyTracker.reportActivityStart(this);
 			}
 		}
 		catch (Exception e)
@@ -337,10 +337,10 @@ public class Player extends Activity
 		super.onStop();
 		try
 		{
-			c_2 easyTracker = c_2.a(this);
-			if (!easyTracker.h)
+			GoogleAnalytics easyTracker = GoogleAnalytics.getInstance(this);
+			if (!easyTracker.isDryRunEnabled())
 			{
-				easyTracker.d(this);
+				easyTracker.reportActivityStop(this);
 			}
 		}
 		catch (Exception e)

@@ -37,13 +37,13 @@ import app.ProjectState;
 import app.dialog.FlatDialog;
 import app.draw.listeners.DeleteSavedListener;
 import app.draw.listeners.SavedDismissListener;
-import b.e.b.a.a.c_2;
-import b.e.b.a.a.d_2;
-import b.e.b.a.a.j;
 
 import com.DorleVia.PixelStudio.GifPlayer;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.analytics.Analytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,9 +128,9 @@ public class Saved extends AppCompatActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
-		j t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-				t.e("&cd", "Saved");
-				t.d(new d_2().a());
+		Tracker tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+				tracker.set("&cd", "Saved");
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
 				
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emptyView = (TextView) findViewById(R.id.nofiles);
@@ -531,11 +531,11 @@ public class Saved extends AppCompatActivity
 	    try
 		{
 
-			c_2 analytics = c_2.a(this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-			if (!analytics.h)
+			if (!analytics.isDryRunEnabled())
 			{
-				analytics.b(this);
+				analytics.reportActivityStart(this);
 			}
 	    }
 
@@ -553,11 +553,11 @@ public class Saved extends AppCompatActivity
 	    try
 		{
 
-			c_2 analytics = c_2.a(this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-			if (!analytics.h)
+			if (!analytics.isDryRunEnabled())
 			{
-				analytics.d(this);
+				analytics.reportActivityStop(this);
 			}
 	    }
 		

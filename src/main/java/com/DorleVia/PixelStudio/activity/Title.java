@@ -70,9 +70,15 @@ import common.util.AppUtils;
 
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.analytics.Analytics;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,7 +214,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         super.onCreate(savedInstanceState);
 
         ProjectState.appContext = getApplicationContext();
-        c.a.a.a.f.f(this, new b.c.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -220,9 +226,9 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-        tracker.e("&cd", "Title");
-        tracker.d(new b.e.b.a.a.d_2().a());
+        Tracker tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+        tracker.set("&cd", "Title");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         ProjectState.appContext = getApplicationContext();
 
@@ -716,12 +722,12 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             }
 
             try {
-                b.e.b.a.a.j tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+                Tracker tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
 
-                b.e.b.a.a.g<b.e.b.a.a.e> errorEvent = new b.e.b.a.a.e().b("&ec", "Title").b("&ea", "Loaded Projects").b("&el",
+                HitBuilders.HitBuilder<HitBuilders.EventBuilder> loadedEvent = new HitBuilders.EventBuilder().set("&ec", "Title").set("&ea", "Loaded Projects").set("&el",
                         String.valueOf(projectList.size()));
 
-                tracker.d(errorEvent.a());
+                tracker.send(loadedEvent.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -875,15 +881,15 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
     }
 
     /**
-     * Paired with the call in onStop, and both are skipped when h is set. Exceptions are only
+     * Paired with the call in onStop, and both are skipped in a dry run. Exceptions are only
      * logged.
      */
     public void onStart() {
         super.onStart();
         try {
-            b.e.b.a.a.c_2 googleAnalytics = b.e.b.a.a.c_2.a(this);
-            if (!googleAnalytics.h) {
-                googleAnalytics.b(this);
+            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+            if (!googleAnalytics.isDryRunEnabled()) {
+                googleAnalytics.reportActivityStart(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -893,9 +899,9 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
     public void onStop() {
         try {
-            b.e.b.a.a.c_2 googleAnalytics = b.e.b.a.a.c_2.a(this);
-            if (!googleAnalytics.h) {
-                googleAnalytics.d(this);
+            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
+            if (!googleAnalytics.isDryRunEnabled()) {
+                googleAnalytics.reportActivityStop(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

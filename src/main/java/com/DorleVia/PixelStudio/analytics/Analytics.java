@@ -2,6 +2,8 @@ package com.DorleVia.PixelStudio.analytics;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.HashMap;
 
 /**
@@ -13,14 +15,14 @@ public class Analytics extends Application {
         APP_TRACKER
     }
 
-    public HashMap<TrackerType, b.e.b.a.a.j> trackers = new HashMap<>();
+    public HashMap<TrackerType, Tracker> trackers = new HashMap<>();
 
     /**
      * Creates the tracker for type on first use and returns the same one afterwards.
      */
-    public synchronized b.e.b.a.a.j getTracker(TrackerType type) {
+    public synchronized Tracker getTracker(TrackerType type) {
         if (!trackers.containsKey(type)) {
-            trackers.put(type, new b.e.b.a.a.j());
+            trackers.put(type, new Tracker());
         }
         return trackers.get(type);
     }
