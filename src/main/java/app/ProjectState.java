@@ -27,23 +27,23 @@ public class ProjectState {
     // FrameCache keys of the open story's frames, in frame order.
     public static ArrayList<Long> frameKeys = new ArrayList<>();
     // The .ps format that DrawView.loadSprite reads: 3 is BitmapUtil's serialized frame.
-    public static int frameCount = 3;
+    public static int spriteFormat = 3;
     // Number of frames the last loadSprite read.
-    public static int frameStep = 0;
+    public static int loadedFrameCount = 0;
     // Total time of the story in ms, the sum of its frames' speeds.
-    public static float zoomLevel = 0;
-    // Music: 0 none, 1, 2 and 4 the raw tracks, 3 the file at exportFileName.
-    public static int layerIndex = 0;
-    public static String exportFileName = "";
+    public static float totalTime = 0;
+    // Music: 0 none, 1, 2 and 4 the raw tracks, 3 the file at musicFilePath.
+    public static int selectedMusic = 0;
+    public static String musicFilePath = "";
     // Whether the music loops.
-    public static boolean isGridVisible = true;
+    public static boolean loopMusic = true;
     // Colour of every cell of a new frame.
-    public static int undoCount = Color.WHITE;
+    public static int newFrameColor = Color.WHITE;
 
     public static boolean isPremium = false;
-    public static boolean isLoaded = false;
-    // Set while an export shows its preview.
-    public static boolean hasUnsavedChanges = false;
+    public static boolean storyLoading = false;
+    // Set while an export runs.
+    public static boolean exportInProgress = false;
     public static long lastEditTime = 0;
 
     // "a,r,g,b" strings for palette indices 33..48.

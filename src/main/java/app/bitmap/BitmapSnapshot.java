@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import static app.ProjectState.gridColumns;
 import static app.ProjectState.gridRows;
-import static app.ProjectState.undoCount;
+import static app.ProjectState.newFrameColor;
 
 public class BitmapSnapshot {
 
@@ -14,7 +14,7 @@ public class BitmapSnapshot {
     public static long lastTimestamp;
 
     /**
-     * Every pixel is set to undoCount, used as an ARGB colour. Size comes from gridColumns and
+     * Every pixel is set to newFrameColor, used as an ARGB colour. Size comes from gridColumns and
      * gridRows as they are at construction, e.g. 16x16 gives 256 ints.
      */
     public BitmapSnapshot() {
@@ -23,7 +23,7 @@ public class BitmapSnapshot {
             for (int row = 0; row < gridRows; row++) {
                 // Row-major order, as createBitmap expects.
                 int index = row * gridColumns + column;
-                pixels[index] = undoCount;
+                pixels[index] = newFrameColor;
             }
         }
         version = 1;

@@ -53,7 +53,7 @@ public class CopyPasteConfirmListener implements View.OnClickListener {
             public void onClick(View v) {
                 draw.tutorialShown = true;
                 // After this, the discarded work no longer counts as unsaved.
-                ProjectState.hasUnsavedChanges = false;
+                ProjectState.exportInProgress = false;
                 // cancel() is used instead of dismiss(), so that dialog's cancel listener, if any,
                 // runs before it closes.
                 draw.progressDialog2.cancel();

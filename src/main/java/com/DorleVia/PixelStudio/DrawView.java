@@ -403,7 +403,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             try {
 
-                if (ProjectState.frameCount == 3) {
+                if (ProjectState.spriteFormat == 3) {
                     for (int j = 0; j < length; j++) {
                         BitmapSnapshot g = BitmapUtil.deserialize(frames[j]);
                         FrameCache.saveFrame(g.timestamp, g);
@@ -413,7 +413,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         addFrameTime(g.version);
                         frame++;
                     }
-                } else if (ProjectState.frameCount == 2) {
+                } else if (ProjectState.spriteFormat == 2) {
                     for (int j = 0; j < length; j++) {
 
                         // The format is "c,c,...|v": decimal colours stored column by column, then
@@ -501,8 +501,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         }
 
-        // frameStep ends up as the number of frames loaded from all files.
-        ProjectState.frameStep = frame;
+        // loadedFrameCount ends up as the number of frames loaded from all files.
+        ProjectState.loadedFrameCount = frame;
 
         return result;
     }
@@ -530,7 +530,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         // If no player was prepared, the exception is caught and playback runs silently.
         try {
-            if (ProjectState.layerIndex != 0) {
+            if (ProjectState.selectedMusic != 0) {
                 music.start();
             }
         } catch (Exception e) {
@@ -539,30 +539,30 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Index 3 plays the file at exportFileName. If that file is missing, the index resets to 0, so
+     * Index 3 plays the file at musicFilePath. If that file is missing, the index resets to 0, so
      * startPlayback skips music.
      */
     public void prepareMusic() {
-        if (ProjectState.layerIndex == 1) {
+        if (ProjectState.selectedMusic == 1) {
             music = MediaPlayer.create(getContext(), R.raw.thanks_for_the_flowers);
-        } else if (ProjectState.layerIndex == 2) {
+        } else if (ProjectState.selectedMusic == 2) {
             music = MediaPlayer.create(getContext(), R.raw.title);
-        } else if (ProjectState.layerIndex == 4) {
+        } else if (ProjectState.selectedMusic == 4) {
             music = MediaPlayer.create(getContext(), R.raw.silent_film);
-        } else if (ProjectState.layerIndex == 3) {
-            File file = new File(ProjectState.exportFileName);
+        } else if (ProjectState.selectedMusic == 3) {
+            File file = new File(ProjectState.musicFilePath);
             if (!file.exists()) {
-                ProjectState.layerIndex = 0;
+                ProjectState.selectedMusic = 0;
                 Toast.makeText(getContext(), res.getString(R.string.music_file_not_found), Toast.LENGTH_SHORT).show();
             } else {
-                Uri uri = Uri.parse(ProjectState.exportFileName);
+                Uri uri = Uri.parse(ProjectState.musicFilePath);
                 music = MediaPlayer.create(getContext(), uri);
             }
         }
 
-        if (ProjectState.layerIndex != 0 && music != null) {
-            // Looping follows ProjectState.isGridVisible.
-            if (ProjectState.isGridVisible)
+        if (ProjectState.selectedMusic != 0 && music != null) {
+            // Looping follows ProjectState.loopMusic.
+            if (ProjectState.loopMusic)
                 music.setLooping(true);
             else
                 music.setLooping(false);
@@ -637,7 +637,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             case 4: // Insert Frame
                 BitmapSnapshot undoFrame3 = new BitmapSnapshot();
                 ProjectState.frameKeys.add(Integer.parseInt(parts[1]) - 1, undoFrame3.timestamp);
-                ProjectState.zoomLevel += 1000f;
+                ProjectState.totalTime += 1000f;
                 undoFrame3.version = 1;
 
                 FrameCache.saveFrame(undoFrame3.timestamp, undoFrame3);
@@ -951,7 +951,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         playing = true;
         musicPaused = false;
 
-        if (music != null && ProjectState.layerIndex != 0) {
+        if (music != null && ProjectState.selectedMusic != 0) {
             music.seekTo(musicPosition);
             music.start();
         }
@@ -975,15 +975,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public final void subtractFrameTime(int speed) {
         if (speed == 1) {
-            ProjectState.zoomLevel -= 1000f;
+            ProjectState.totalTime -= 1000f;
         } else if (speed == 2) {
-            ProjectState.zoomLevel -= 500f;
+            ProjectState.totalTime -= 500f;
         } else if (speed == 3) {
-            ProjectState.zoomLevel -= 200f;
+            ProjectState.totalTime -= 200f;
         } else if (speed == 4) {
-            ProjectState.zoomLevel -= 60f;
+            ProjectState.totalTime -= 60f;
         } else if (speed == 5) {
-            ProjectState.zoomLevel -= 30f;
+            ProjectState.totalTime -= 30f;
         }
     }
 
@@ -1457,7 +1457,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             // undo removes index 3.
             case 10: // Insert Frame
                 redoLog.push("10|" + parts[1] + "|" + Integer.parseInt(parts[2]));
-                ProjectState.zoomLevel -= 1000f;
+                ProjectState.totalTime -= 1000f;
 
                 FrameCache.removeFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[2])));
                 ProjectState.frameKeys.remove(Integer.parseInt(parts[2]));
@@ -1535,15 +1535,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public final void addFrameTime(int speed) {
         if (speed == 1) {
-            ProjectState.zoomLevel += 1000f;
+            ProjectState.totalTime += 1000f;
         } else if (speed == 2) {
-            ProjectState.zoomLevel += 500f;
+            ProjectState.totalTime += 500f;
         } else if (speed == 3) {
-            ProjectState.zoomLevel += 200f;
+            ProjectState.totalTime += 200f;
         } else if (speed == 4) {
-            ProjectState.zoomLevel += 60f;
+            ProjectState.totalTime += 60f;
         } else if (speed == 5) {
-            ProjectState.zoomLevel += 30f;
+            ProjectState.totalTime += 30f;
         }
     }
 
@@ -1693,7 +1693,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public int getSelectedMusic() {
-        return ProjectState.layerIndex;
+        return ProjectState.selectedMusic;
     }
 
     public int getSizeOfCopiedFrames() {
@@ -1709,7 +1709,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public float getTotalTime() {
-        return ProjectState.zoomLevel;
+        return ProjectState.totalTime;
     }
 
     public int getZoomLevel() {
@@ -1742,7 +1742,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         canvas.save();
 
         // Scales about the canvas centre, so zoom keeps the middle of the drawing fixed.
-        if (!showingPreview || !ProjectState.hasUnsavedChanges)
+        if (!showingPreview || !ProjectState.exportInProgress)
             canvas.scale(zoom, zoom, canvas.getWidth() / 2, canvas.getHeight() / 2);
 
         if(panning) {
@@ -1798,7 +1798,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         // The reset applies to the next frame, because this frame has already been drawn at the
         // old zoom.
-        if(ProjectState.hasUnsavedChanges || zoomChanged || ProjectState.isLoaded || forceZoomReset)
+        if(ProjectState.exportInProgress || zoomChanged || ProjectState.storyLoading || forceZoomReset)
         {
             zoom = 1;
         }
@@ -1895,7 +1895,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void setMusic(int index)
     {
-        ProjectState.layerIndex = index;
+        ProjectState.selectedMusic = index;
 
     }
     public void setOriginalHeight(int value) {
@@ -2219,7 +2219,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         undoLog.push("10|" + getCurrentFrameNumber() + "|" + getTotalNumberOfFrames());
 
         currentFrameIndex = getTotalNumberOfFrames();
-        ProjectState.zoomLevel += 1000f;
+        ProjectState.totalTime += 1000f;
 
         BitmapSnapshot undoFrame = new BitmapSnapshot();
         ProjectState.frameKeys.add(undoFrame.timestamp);
@@ -2239,7 +2239,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Logged as an insert, so undo removes this frame rather than the last one.
         undoLog.push("4|" + (frameToInsertBy + 1));
-        ProjectState.zoomLevel += 1000f;
+        ProjectState.totalTime += 1000f;
 
         BitmapSnapshot undoFrame = new BitmapSnapshot();
         ProjectState.frameKeys.add(frameToInsertBy, undoFrame.timestamp);

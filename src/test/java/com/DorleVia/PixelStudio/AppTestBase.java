@@ -68,8 +68,8 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BillingHelper.clearPurchasesForTest();
         ProjectState.frameKeys.clear();
-        ProjectState.zoomLevel = 0;
-        ProjectState.layerIndex = 0;
+        ProjectState.totalTime = 0;
+        ProjectState.selectedMusic = 0;
         ProjectState.gridColumns = 24;
         ProjectState.gridRows = 16;
         FrameCache.frameCache = null;

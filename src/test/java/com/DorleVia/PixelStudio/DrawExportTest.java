@@ -65,7 +65,7 @@ public class DrawExportTest extends AppTestBase {
             assertEquals(delays[i], decoded.getFrameDuration(i));
         }
         assertTrue(new File(studio, "Saved/_story.jpg").exists());
-        assertFalse(ProjectState.hasUnsavedChanges);
+        assertFalse(ProjectState.exportInProgress);
 
         // Not upgraded: after the export the rate dialog shows over the result.
         assertTrue(dialog().findViewById(R.id.rate) != null);

@@ -351,7 +351,7 @@ public class DrawTest extends AppTestBase {
         menu(draw, R.id.action_music);
         ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 0);
         idle();
-        assertEquals(1, ProjectState.layerIndex);
+        assertEquals(1, ProjectState.selectedMusic);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + draw.getPackageName() + "/" + R.raw.thanks_for_the_flowers), new ShadowMediaPlayer.MediaInfo(2000, 0));
         draw.playButton.performClick();
         idle();
@@ -403,12 +403,12 @@ public class DrawTest extends AppTestBase {
         android.widget.ListView files = (android.widget.ListView) dialog().findViewById(R.id.listView);
         TitleTest.clickItem(files, song.getParent());
         TitleTest.clickItem(files, song.toString());
-        assertEquals(3, ProjectState.layerIndex);
-        assertEquals(song.toString(), ProjectState.exportFileName);
+        assertEquals(3, ProjectState.selectedMusic);
+        assertEquals(song.toString(), ProjectState.musicFilePath);
         RoboMenuItem loop = new RoboMenuItem(R.id.action_loop_music);
         loop.setChecked(true);
         draw.onOptionsItemSelected(loop);
-        assertFalse(ProjectState.isGridVisible);
+        assertFalse(ProjectState.loopMusic);
         draw.drawView.prepareMusic();
         assertFalse(draw.drawView.music.isLooping());
     }
@@ -430,7 +430,7 @@ public class DrawTest extends AppTestBase {
         assertEquals(Color.RED, pixel(0, 0, 0));
         assertEquals(5, speed(1));
         assertEquals(Color.BLUE, pixel(1, 0, 0));
-        assertEquals(ProjectState.undoCount, pixel(2, 0, 0));
+        assertEquals(ProjectState.newFrameColor, pixel(2, 0, 0));
         assertEquals(2030f, again.drawView.getTotalTime(), 0);
     }
 

@@ -158,8 +158,8 @@ public class Draw extends AppCompatActivity {
         boolean loadTempStory = extras.getBoolean("loadTempStory");
         ProjectState.projectDirectory = ProjectState.sdCardPath + "/PixelStudio/" + projectName;
         ProjectState.frameKeys.clear();
-        ProjectState.zoomLevel = 0;
-        ProjectState.layerIndex = 0;
+        ProjectState.totalTime = 0;
+        ProjectState.selectedMusic = 0;
         if (FrameCache.frameCache != null) {
             FrameCache.frameCache.frames.clear();
         }
@@ -574,7 +574,7 @@ public class Draw extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.draw_menu, menu);
-        menu.findItem(R.id.action_loop_music).setChecked(ProjectState.isGridVisible);
+        menu.findItem(R.id.action_loop_music).setChecked(ProjectState.loopMusic);
         return true;
     }
 
@@ -645,7 +645,7 @@ public class Draw extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_loop_music) {
             item.setChecked(!item.isChecked());
-            ProjectState.isGridVisible = item.isChecked();
+            ProjectState.loopMusic = item.isChecked();
             return true;
         } else if (id == R.id.action_save) {
             save();
@@ -732,7 +732,7 @@ public class Draw extends AppCompatActivity {
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 String item = (String) list.getItemAtPosition(position);
                 if (item.endsWith(".mp3")) {
-                    ProjectState.exportFileName = item;
+                    ProjectState.musicFilePath = item;
                     drawView.setMusic(3);
                     picker.dismiss();
                 } else {
@@ -1172,12 +1172,12 @@ public class Draw extends AppCompatActivity {
         }
 
         protected Boolean doInBackground(Void... params) {
-            ProjectState.isLoaded = true;
+            ProjectState.storyLoading = true;
             return draw.drawView.loadSprite(draw.projectName);
         }
 
         protected void onPostExecute(Boolean loaded) {
-            ProjectState.isLoaded = false;
+            ProjectState.storyLoading = false;
             if (!loaded) {
                 Toast.makeText(draw, draw.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
@@ -1339,7 +1339,7 @@ public class Draw extends AppCompatActivity {
 
         protected void onPreExecute() {
             draw.isExporting = true;
-            ProjectState.hasUnsavedChanges = true;
+            ProjectState.exportInProgress = true;
             draw.fileName = draw.freeSavedName(draw.projectName, draw.format);
             output = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/" + draw.fileName + "." + draw.format);
             draw.progressDialog2 = new ProgressDialog(draw);
@@ -1436,7 +1436,7 @@ public class Draw extends AppCompatActivity {
         }
 
         public void finished(boolean exported) {
-            ProjectState.hasUnsavedChanges = false;
+            ProjectState.exportInProgress = false;
             if (draw.progressDialog2.isShowing()) {
                 draw.progressDialog2.dismiss();
             }
