@@ -9,7 +9,7 @@ import static app.ProjectState.newFrameColor;
 public class BitmapSnapshot {
 
     public Bitmap bitmap;
-    public int version; // version 1
+    public int speed; // speed 1
     public long timestamp;
     public static long lastTimestamp;
 
@@ -26,7 +26,7 @@ public class BitmapSnapshot {
                 pixels[index] = newFrameColor;
             }
         }
-        version = 1;
+        speed = 1;
         bitmap = Bitmap.createBitmap(pixels, gridColumns, gridRows, Bitmap.Config.ARGB_8888);
         // The key is the time, moved past the last key handed out so that snapshots made in the
         // same millisecond keep distinct keys.

@@ -15,7 +15,7 @@ public class BitmapUtil {
         int w = frame.bitmap.getWidth(), h = frame.bitmap.getHeight();
         int[] pixels = new int[w * h];
         frame.bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        StringBuilder sb = new StringBuilder().append(frame.version).append(',').append(w).append(',').append(h);
+        StringBuilder sb = new StringBuilder().append(frame.speed).append(',').append(w).append(',').append(h);
         for (int color : pixels) {
             sb.append(',').append(Integer.toHexString(color));
         }
@@ -33,7 +33,7 @@ public class BitmapUtil {
             pixels[i] = (int) Long.parseLong(parts[i + 3], 16);
         }
         BitmapSnapshot frame = new BitmapSnapshot();
-        frame.version = Integer.parseInt(parts[0]);
+        frame.speed = Integer.parseInt(parts[0]);
         frame.bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         return frame;
     }

@@ -410,14 +410,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         // frame is a running position across all files, so frames stay in file
                         // order.
                         ProjectState.frameKeys.add(frame, g.timestamp);
-                        addFrameTime(g.version);
+                        addFrameTime(g.speed);
                         frame++;
                     }
                 } else if (ProjectState.spriteFormat == 2) {
                     for (int j = 0; j < length; j++) {
 
                         // The format is "c,c,...|v": decimal colours stored column by column, then
-                        // a version digit. Entries without exactly one "|", or with version 0, are
+                        // a speed digit. Entries without exactly one "|", or with speed 0, are
                         // skipped.
                         String[] objFrames = frames[j].split("\\|");
                         String[] pixels = objFrames[0].split(",");
@@ -425,9 +425,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         {
                             continue;
                         }
-                        String sVersion = objFrames[1].substring(0, 1);
-                        int version = Integer.parseInt(sVersion);
-                        if (version == 0) {
+                        String speedText = objFrames[1].substring(0, 1);
+                        int speed = Integer.parseInt(speedText);
+                        if (speed == 0) {
                             continue;
                         }
 
@@ -449,12 +449,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         bitmap.setPixels(colors, 0, frameWidth, 0, 0, frameWidth, frameHeight);
                         g.bitmap = bitmap;
-                        g.version = version;
+                        g.speed = speed;
 
                         FrameCache.saveFrame(g.timestamp, g);
 
                         ProjectState.frameKeys.add(frame, g.timestamp);
-                        addFrameTime(version);
+                        addFrameTime(speed);
 
                         frame++;
                     }
@@ -480,15 +480,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         Bitmap bitmap = Bitmap.createBitmap(colors, 0, ProjectState.gridColumns, ProjectState.gridColumns, ProjectState.gridRows, Bitmap.Config.ARGB_8888);
                         g.bitmap = bitmap;
 
-                        // The version is the single digit right after the indices. For example, a
+                        // The speed is the single digit right after the indices. For example, a
                         // 16 by 16 frame has 512 index characters, so the digit is at offset 512.
-                        int version = frames[j].charAt(k) - '0';
-                        g.version = version;
+                        int speed = frames[j].charAt(k) - '0';
+                        g.speed = speed;
 
                         FrameCache.saveFrame(g.timestamp, g);
 
                         ProjectState.frameKeys.add(frame, g.timestamp);
-                        addFrameTime(version);
+                        addFrameTime(speed);
 
                         frame++;
                     }
@@ -602,7 +602,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot bitmap = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1])-1));
 
                 BitmapSnapshot undoFrame = new BitmapSnapshot();
-                undoFrame.version = bitmap.version;
+                undoFrame.speed = bitmap.speed;
                 undoFrame.bitmap = bitmap.bitmap;
 
                 undoLog.push("2|" + Integer.parseInt(parts[1]));
@@ -611,7 +611,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 // The snapshot pushed by undo case 2 is the top of redoFrames.
                 BitmapSnapshot save = redoFrames.pop();
 
-                bitmap.version = save.version;
+                bitmap.speed = save.speed;
                 bitmap.bitmap= save.bitmap;
                 FrameCache.saveFrame(bitmap.timestamp, bitmap);
 
@@ -621,14 +621,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot bitmap2 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1])-1));
 
                 BitmapSnapshot undoFrame2 = new BitmapSnapshot();
-                undoFrame2.version = bitmap2.version;
+                undoFrame2.speed = bitmap2.speed;
                 undoFrame2.bitmap = bitmap2.bitmap;
 
                 undoLog.push("3|" + Integer.parseInt(parts[1]));
                 undoFrames.push(undoFrame2);
 
                 BitmapSnapshot save2 = redoFrames.pop();
-                bitmap2.version = save2.version;
+                bitmap2.speed = save2.speed;
                 bitmap2.bitmap= save2.bitmap;
                 FrameCache.saveFrame(bitmap2.timestamp, bitmap2);
 
@@ -638,7 +638,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot undoFrame3 = new BitmapSnapshot();
                 ProjectState.frameKeys.add(Integer.parseInt(parts[1]) - 1, undoFrame3.timestamp);
                 ProjectState.totalTime += 1000f;
-                undoFrame3.version = 1;
+                undoFrame3.speed = 1;
 
                 FrameCache.saveFrame(undoFrame3.timestamp, undoFrame3);
 
@@ -650,13 +650,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot bitmap3 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1])-1));
 
                 BitmapSnapshot undoFrame4 = new BitmapSnapshot();
-                undoFrame4.version = bitmap3.version;
+                undoFrame4.speed = bitmap3.speed;
                 undoFrame4.bitmap = bitmap3.bitmap;
 
                 undoLog.push("5|" + Integer.parseInt(parts[1]));
                 undoFrames.push(undoFrame4);
 
-                subtractFrameTime(bitmap3.version);
+                subtractFrameTime(bitmap3.speed);
 
                 ProjectState.frameKeys.remove(Integer.parseInt(parts[1]) - 1);
                 FrameCache.removeFrame(bitmap3.timestamp);
@@ -665,12 +665,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             case 6: // Change Speed
                 BitmapSnapshot bitmap4 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
-                int currentFrameDuration = bitmap4.version;
+                int currentFrameDuration = bitmap4.speed;
 
                 undoLog.push("6|" + Integer.parseInt(parts[1]) + "|" + currentFrameDuration);
                 subtractFrameTime(currentFrameDuration);
                 currentFrameDuration = Integer.parseInt(parts[2]);
-                bitmap4.version = currentFrameDuration;
+                bitmap4.speed = currentFrameDuration;
                 FrameCache.saveFrame(bitmap4.timestamp, bitmap4);
 
                 addFrameTime(currentFrameDuration);
@@ -687,7 +687,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     int value = Integer.parseInt(data[1]);
 
                     BitmapSnapshot bitmap5 = FrameCache.getFrame(ProjectState.frameKeys.get(index));
-                    int currentTime = bitmap5.version;
+                    int currentTime = bitmap5.speed;
                     // Records each frame's previous value before setFrameSpeed overwrites it, so
                     // undo can restore it.
                     times += index + "-" + currentTime + "~";
@@ -898,7 +898,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     
     public void copyFrame(BitmapSnapshot g){
     	 BitmapSnapshot undoFrame = new BitmapSnapshot();
-         undoFrame.version = g.version;
+         undoFrame.speed = g.speed;
          undoFrame.bitmap = g.bitmap;
 
          undoLog.push("2|" + getCurrentFrameNumber());
@@ -1094,7 +1094,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 // The snapshot keeps a reference to the current Bitmap. The frame receives the new
                 // bitmap built from the fill result, so the old one is left as the undo state.
                 BitmapSnapshot undoBitmap = new BitmapSnapshot();
-                undoBitmap.version = bitmap.version;
+                undoBitmap.speed = bitmap.speed;
                 undoBitmap.bitmap = bitmap.bitmap;
 
                 undoLog.push("2|" + getCurrentFrameNumber());
@@ -1288,7 +1288,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot i = new BitmapSnapshot();
 
                 BitmapSnapshot bitmap2 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
-                i.version = bitmap2.version;
+                i.speed = bitmap2.speed;
                 i.bitmap = bitmap2.bitmap;
                 redoLog.push("2|" + Integer.parseInt(parts[1]));
                 redoFrames.push(i);
@@ -1296,7 +1296,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 // The frame receives the stored snapshot's Bitmap object. The current one was
                 // saved first for redo.
                 BitmapSnapshot undoFrame6 = undoFrames.pop();
-                bitmap2.version = undoFrame6.version;
+                bitmap2.speed = undoFrame6.speed;
                 bitmap2.bitmap = undoFrame6.bitmap;
 
                 FrameCache.saveFrame(bitmap2.timestamp, bitmap2);
@@ -1307,13 +1307,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 BitmapSnapshot i2 = new BitmapSnapshot();
 
                 BitmapSnapshot bitmap3 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
-                i2.version = bitmap3.version;
+                i2.speed = bitmap3.speed;
                 i2.bitmap = bitmap3.bitmap;
                 redoLog.push("3|" + Integer.parseInt(parts[1]));
                 redoFrames.push(i2);
 
                 BitmapSnapshot undoFrame7 = undoFrames.pop();
-                bitmap3.version = undoFrame7.version;
+                bitmap3.speed = undoFrame7.speed;
                 bitmap3.bitmap = undoFrame7.bitmap;
 
                 FrameCache.saveFrame(bitmap3.timestamp, bitmap3);
@@ -1324,7 +1324,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             // the key is dropped.
             case 4: // Add Frame
                 redoLog.push("4|" + Integer.parseInt(parts[1]));
-                subtractFrameTime(FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1)).version);
+                subtractFrameTime(FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1)).speed);
 
                 FrameCache.removeFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
                 ProjectState.frameKeys.remove(Integer.parseInt(parts[1]) - 1);
@@ -1338,7 +1338,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                 // The restored frame keeps its original timestamp, so its cache key and its
                 // position in frameKeys both come back.
-                addFrameTime(undoFrame.version);
+                addFrameTime(undoFrame.speed);
 
                 FrameCache.saveFrame(undoFrame.timestamp, undoFrame);
                 ProjectState.frameKeys.add(Integer.parseInt(parts[1]) - 1, undoFrame.timestamp);
@@ -1348,12 +1348,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             case 6: // Change Speed
                 BitmapSnapshot bitmap4 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
 
-                int currentFrameDuration = bitmap4.version;
+                int currentFrameDuration = bitmap4.speed;
 
                 redoLog.push("6|" + parts[1] + "|" + currentFrameDuration);
                 subtractFrameTime(currentFrameDuration);
                 currentFrameDuration = Integer.parseInt(parts[2]);
-                bitmap4.version = currentFrameDuration;
+                bitmap4.speed = currentFrameDuration;
                 addFrameTime(currentFrameDuration);
 
                 FrameCache.saveFrame(bitmap4.timestamp, bitmap4);
@@ -1371,11 +1371,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                     BitmapSnapshot bitmap5 = FrameCache.getFrame(ProjectState.frameKeys.get(timeIndex));
 
-                    int currentTime = bitmap5.version;
+                    int currentTime = bitmap5.speed;
                     subtractFrameTime(currentTime);
                     times2 += timeIndex + "-" + currentTime + "~";
 
-                    bitmap5.version = timeValue;
+                    bitmap5.speed = timeValue;
                     addFrameTime(timeValue);
 
                     FrameCache.saveFrame(bitmap5.timestamp, bitmap5);
@@ -1402,8 +1402,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                     BitmapSnapshot bitmap6 = undoFrames.pop();
 
-                    undoFrame6a.version = bitmap6.version;
-                    addFrameTime(undoFrame6a.version);
+                    undoFrame6a.speed = bitmap6.speed;
+                    addFrameTime(undoFrame6a.speed);
                     undoFrame6a.bitmap = bitmap6.bitmap;
 
                     FrameCache.saveFrame(undoFrame6a.timestamp, undoFrame6a);
@@ -1425,7 +1425,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     BitmapSnapshot undoFrame7z = new BitmapSnapshot();
                     BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(i3));
 
-                    undoFrame7z.version = currentFrame.version;
+                    undoFrame7z.speed = currentFrame.speed;
                     undoFrame7z.bitmap = currentFrame.bitmap;
                     redoFrames.push(undoFrame7z);
                 }
@@ -1438,9 +1438,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                     BitmapSnapshot bitmap7 = FrameCache.getFrame(ProjectState.frameKeys.get(index));
 
-                    subtractFrameTime(bitmap7.version);
-                    bitmap7.version = undoFrame7z.version;
-                    addFrameTime(bitmap7.version);
+                    subtractFrameTime(bitmap7.speed);
+                    bitmap7.speed = undoFrame7z.speed;
+                    addFrameTime(bitmap7.speed);
 
                     bitmap7.bitmap = undoFrame7z.bitmap;
 
@@ -1503,7 +1503,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
              BitmapSnapshot undoFrame = new BitmapSnapshot();
              BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(i));
 
-             undoFrame.version = currentFrame.version;
+             undoFrame.speed = currentFrame.speed;
              undoFrame.bitmap = currentFrame.bitmap;
              undoFrames.push(undoFrame);
          }
@@ -1516,7 +1516,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     	   String times = "";
            for(int i = firstFrameToModify; i < lastFrameToModify; i++){
                BitmapSnapshot bitmap5 = FrameCache.getFrame(ProjectState.frameKeys.get(i));
-               int currentTime = bitmap5.version;
+               int currentTime = bitmap5.speed;
                times += i + "-" + currentTime + "~";
            }
 
@@ -1526,7 +1526,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
    	    undoLog.push("11|" + getCurrentFrameNumber() + "|" + offset);
    }
     public void recordFrameChange(){
-    	 undoLog.push("6|" + getCurrentFrameNumber() + "|" + FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).version);
+    	 undoLog.push("6|" + getCurrentFrameNumber() + "|" + FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).speed);
     }
 
     /**
@@ -1673,7 +1673,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 currentFrameIndex = 0;
             }
 
-            return FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).version;
+            return FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).speed;
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
@@ -1869,8 +1869,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void setFrameSpeed(int duration) {
         BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
-        subtractFrameTime(g.version);
-        g.version = duration;
+        subtractFrameTime(g.speed);
+        g.speed = duration;
 
         FrameCache.saveFrame(g.timestamp, g);
 
@@ -2074,7 +2074,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         BitmapSnapshot bitmap = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
 
         BitmapSnapshot undoBitmap = new BitmapSnapshot();
-        undoBitmap.version = bitmap.version;
+        undoBitmap.speed = bitmap.speed;
         undoBitmap.bitmap = bitmap.bitmap;
 
         undoLog.push("3|" + getCurrentFrameNumber());
@@ -2134,7 +2134,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         
         BitmapSnapshot undoFrame = new BitmapSnapshot();
 
-        undoFrame.version = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).version;
+        undoFrame.speed = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).speed;
         undoFrame.bitmap = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex)).bitmap;
   
         undoLog.push("3|" + getCurrentFrameNumber());
@@ -2162,7 +2162,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             clipboard.add(new BitmapSnapshot());
             clipboard.get(i).bitmap = frame.bitmap;
-            clipboard.get(i).version = frame.version;
+            clipboard.get(i).speed = frame.speed;
 
          }
 
@@ -2177,7 +2177,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             BitmapSnapshot undoFrame = new BitmapSnapshot();
             BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(pasteToFrameNumber + i));
 
-            undoFrame.version = currentFrame.version;
+            undoFrame.speed = currentFrame.speed;
             undoFrame.bitmap = currentFrame.bitmap;
             undoFrames.push(undoFrame);
         }
@@ -2191,14 +2191,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             g2.bitmap = clipboard.get(i).bitmap;
 
-            int clipboardTime = clipboard.get(i).version;
+            int clipboardTime = clipboard.get(i).speed;
 
             // Keeps the running total in step. The replaced frame's speed is removed and the
             // pasted frame's speed is added.
-            subtractFrameTime(g2.version);
+            subtractFrameTime(g2.speed);
             addFrameTime(clipboardTime);
 
-            g2.version = clipboard.get(i).version;
+            g2.speed = clipboard.get(i).speed;
 
             FrameCache.saveFrame(g2.timestamp, g2);
         }
@@ -2223,7 +2223,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         BitmapSnapshot undoFrame = new BitmapSnapshot();
         ProjectState.frameKeys.add(undoFrame.timestamp);
-        undoFrame.version = 1;
+        undoFrame.speed = 1;
 
         FrameCache.saveFrame(undoFrame.timestamp, undoFrame);
 
@@ -2243,7 +2243,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
         BitmapSnapshot undoFrame = new BitmapSnapshot();
         ProjectState.frameKeys.add(frameToInsertBy, undoFrame.timestamp);
-        undoFrame.version = 1;
+        undoFrame.speed = 1;
 
         FrameCache.saveFrame(undoFrame.timestamp, undoFrame);
 
@@ -2252,9 +2252,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void setFrameSpeed(int time, int index) {
         BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(index));
-        subtractFrameTime(g.version);
+        subtractFrameTime(g.speed);
 
-        g.version = time;
+        g.speed = time;
 
         addFrameTime(time);
 
@@ -2432,7 +2432,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             index = 0;
         }
 
-        return FrameCache.getFrame(ProjectState.frameKeys.get(index - 1)).version;
+        return FrameCache.getFrame(ProjectState.frameKeys.get(index - 1)).speed;
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class AppTestBase {
         java.util.Arrays.fill(pixels, color);
         BitmapSnapshot snapshot = new BitmapSnapshot();
         snapshot.bitmap = android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        snapshot.version = speed;
+        snapshot.speed = speed;
         return BitmapUtil.serialize(snapshot);
     }
 

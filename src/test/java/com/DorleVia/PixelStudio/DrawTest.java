@@ -86,7 +86,7 @@ public class DrawTest extends AppTestBase {
     }
 
     public static int speed(int frame) {
-        return FrameCache.getFrame(ProjectState.frameKeys.get(frame)).version;
+        return FrameCache.getFrame(ProjectState.frameKeys.get(frame)).speed;
     }
 
     public static void menu(Draw draw, int id) {

@@ -203,7 +203,7 @@ public class Draw extends AppCompatActivity {
             BitmapSnapshot frame = new BitmapSnapshot();
             FrameCache.saveFrame(frame.timestamp, frame);
             ProjectState.frameKeys.add(frame.timestamp);
-            drawView.addFrameTime(frame.version);
+            drawView.addFrameTime(frame.speed);
             markedFrames.add(1);
             canPlay = true;
             drawView.redraw();
@@ -1210,7 +1210,7 @@ public class Draw extends AppCompatActivity {
                     BitmapSnapshot snapshot = BitmapUtil.deserialize(frame);
                     FrameCache.saveFrame(snapshot.timestamp, snapshot);
                     ProjectState.frameKeys.add(snapshot.timestamp);
-                    draw.drawView.addFrameTime(snapshot.version);
+                    draw.drawView.addFrameTime(snapshot.speed);
                     draw.markedFrames.add(ProjectState.frameKeys.size());
                 }
                 return true;
@@ -1378,7 +1378,7 @@ public class Draw extends AppCompatActivity {
                 for (int i = 0; i < ProjectState.frameKeys.size() && !isCancelled(); i++) {
                     BitmapSnapshot frame = FrameCache.getFrame(ProjectState.frameKeys.get(i));
                     Bitmap bitmap = Bitmap.createScaledBitmap(frame.bitmap, frame.bitmap.getWidth() * scale, frame.bitmap.getHeight() * scale, false);
-                    int duration = FramePlaybackTask.frameDuration(frame.version);
+                    int duration = FramePlaybackTask.frameDuration(frame.speed);
                     if (mp4 == null) {
                         gif.setDelay(duration);
                         gif.addFrame(bitmap);
