@@ -20,6 +20,6 @@ public class FrameClickListener implements View.OnClickListener {
         // Put the clicked frame's 1-based number into the callback's input field
         FrameAdapter.FrameListener listener = adapter.listener;
         int frameNumber = holder.getAdapterPosition() + 1;
-        ((Draw.GotoFrameCallback) listener).val$frameInput.setText(String.valueOf(frameNumber));
+        ((Draw.GotoFrameCallback) listener).frameInput.setText(String.valueOf(frameNumber));
     }
 }

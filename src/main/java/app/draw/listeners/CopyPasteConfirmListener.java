@@ -13,7 +13,7 @@ import app.dialog.FlatDialog;
 
 /**
  * Asks the user to confirm cancelling. On yes, it marks the tutorial as shown, clears the unsaved
- * flag and cancels Draw's second progress dialog.
+ * flag and cancels Draw's export progress dialog.
  */
 public class CopyPasteConfirmListener implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class CopyPasteConfirmListener implements View.OnClickListener {
                 ProjectState.exportInProgress = false;
                 // cancel() is used instead of dismiss(), so that dialog's cancel listener, if any,
                 // runs before it closes.
-                draw.progressDialog2.cancel();
+                draw.exportProgressDialog.cancel();
 
                 // Get rid of the dialog
                 dialog.dismiss();

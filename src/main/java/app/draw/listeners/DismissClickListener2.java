@@ -14,9 +14,9 @@ public class DismissClickListener2 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Whichever button is pressed, only Draw's second progress dialog is dismissed.
+     * Whichever button is pressed, only Draw's export progress dialog is dismissed.
      */
     public void onClick(DialogInterface dialog, int whichButton) {
-        draw.progressDialog2.dismiss();
+        draw.exportProgressDialog.dismiss();
     }
 }

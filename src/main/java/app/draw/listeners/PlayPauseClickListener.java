@@ -18,12 +18,12 @@ public class PlayPauseClickListener implements View.OnClickListener {
         // When paused, the animation resumes and the pause icon shows. Otherwise play(v) is called
         // and the play icon shows. The button is made visible in both cases.
         if (draw.drawView.musicPaused) {
-            draw.cancelButton3.setBackgroundResource(R.drawable.pause);
-            draw.cancelButton3.setVisibility(View.VISIBLE);
+            draw.pauseButton.setBackgroundResource(R.drawable.pause);
+            draw.pauseButton.setVisibility(View.VISIBLE);
             draw.drawView.resumeAnimation();
         } else {
-            draw.cancelButton3.setBackgroundResource(R.drawable.play);
-            draw.cancelButton3.setVisibility(View.VISIBLE);
+            draw.pauseButton.setBackgroundResource(R.drawable.play);
+            draw.pauseButton.setVisibility(View.VISIBLE);
             draw.play(v);
         }
     }

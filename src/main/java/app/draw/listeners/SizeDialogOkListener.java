@@ -60,15 +60,15 @@ public class SizeDialogOkListener implements View.OnClickListener
                     this.draw.drawView.resetPanZoom();
                     this.draw.frameInfoText.setVisibility(View.GONE);
                     this.draw.frameLabel.setVisibility(View.GONE);
-                    this.draw.label3Text.setVisibility(View.GONE);
-                    this.draw.label4Text.setVisibility(View.GONE);
+                    this.draw.speedText.setVisibility(View.GONE);
+                    this.draw.totalTimeText.setVisibility(View.GONE);
                     this.draw.arrowsLayout.setVisibility(View.GONE);
 					this.draw.scrollView.setVisibility(View.GONE);
                     this.draw.drawObjectBox.setVisibility(View.VISIBLE);
                     this.draw.dragInfoText.setVisibility(View.VISIBLE);
                     this.draw.dragInfoText.setText(this.draw.resources.getString(R.string.draw_an_object_info));
                     this.draw.drawView.eraseMode = false;
-                    if (this.draw.cancelMoveButton.isSelected())
+                    if (this.draw.selectButton.isSelected())
                         this.draw.cancelMove();
 
                     // Set the isZoomed boolean to true

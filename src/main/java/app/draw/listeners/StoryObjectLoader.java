@@ -164,14 +164,14 @@ public class StoryObjectLoader implements ItemActionListener
 			draw.dialog.dismiss();
 			draw.frameInfoText.setVisibility(View.GONE);
 			draw.frameLabel.setVisibility(View.GONE);
-			draw.label3Text.setVisibility(View.GONE);
-			draw.label4Text.setVisibility(View.GONE);
+			draw.speedText.setVisibility(View.GONE);
+			draw.totalTimeText.setVisibility(View.GONE);
 			draw.colorsButton.setVisibility(View.GONE);
 			draw.arrowsLayout.setVisibility(View.GONE);
 			draw.scrollView.setVisibility(View.GONE);
 			draw.pencilButton.setVisibility(View.GONE);
 			draw.bucketButton.setVisibility(View.GONE);
-			draw.cancelMoveButton.setVisibility(View.GONE);
+			draw.selectButton.setVisibility(View.GONE);
 			draw.moveObjectBox.setVisibility(View.VISIBLE);
 			draw.dragInfoText.setVisibility(View.VISIBLE);
 			draw.dragInfoText.setText(draw.resources.getString(R.string.drag_object_info));

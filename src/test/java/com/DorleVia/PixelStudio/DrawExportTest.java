@@ -111,7 +111,7 @@ public class DrawExportTest extends AppTestBase {
         ArrayList<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         export(draw, R.id.export_gif);
-        ProgressDialog progress = draw.progressDialog2;
+        ProgressDialog progress = draw.exportProgressDialog;
         assertTrue(progress.isShowing());
         progress.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();

@@ -182,14 +182,14 @@ public class DrawTest extends AppTestBase {
     public void framesAreAddedMovedThroughAndShownInTheLabels() throws Exception {
         Draw draw = openStory(1, Color.RED, 2, Color.GREEN, 3, Color.BLUE);
         assertEquals("1 / 3", draw.frameInfoText.getText().toString());
-        assertEquals("1.70 s", draw.label4Text.getText().toString());
+        assertEquals("1.70 s", draw.totalTimeText.getText().toString());
         draw.findViewById(R.id.next).performClick();
         assertEquals("2 / 3", draw.frameInfoText.getText().toString());
         draw.findViewById(R.id.prev).performClick();
         assertEquals(0, draw.drawView.currentFrameIndex);
         menu(draw, R.id.action_add_frame);
         assertEquals("4 / 4", draw.frameInfoText.getText().toString());
-        assertEquals("2.70 s", draw.label4Text.getText().toString());
+        assertEquals("2.70 s", draw.totalTimeText.getText().toString());
 
         menu(draw, R.id.action_goto_frame);
         Dialog goTo = dialog();
@@ -321,15 +321,15 @@ public class DrawTest extends AppTestBase {
         Draw draw = openStory(1, Color.WHITE);
         draw.drawView.currentColor = Color.RED;
         tap(draw, 1, 1);
-        draw.cancelMoveButton.performClick();
+        draw.selectButton.performClick();
         touch(draw, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(draw.drawView.isSelected());
-        draw.cancelMoveButton.performClick();
+        draw.selectButton.performClick();
         assertFalse(draw.drawView.selecting);
         assertFalse(draw.drawView.isSelected());
         assertEquals(Color.RED, pixel(0, 1, 1));
 
-        draw.cancelMoveButton.performClick();
+        draw.selectButton.performClick();
         touch(draw, MotionEvent.ACTION_DOWN, 1, 1);
         draw.moveButton.performClick();
         assertTrue(draw.drawView.moving);
@@ -357,21 +357,21 @@ public class DrawTest extends AppTestBase {
         idle();
         assertTrue(draw.drawView.music.isPlaying());
         assertTrue(draw.drawView.playing);
-        assertEquals(View.VISIBLE, draw.cancelButton3.getVisibility());
+        assertEquals(View.VISIBLE, draw.pauseButton.getVisibility());
         ShadowLooper.idleMainLooper(70, TimeUnit.MILLISECONDS);
         assertEquals(1, draw.drawView.currentFrameIndex);
-        draw.cancelButton3.performClick();
+        draw.pauseButton.performClick();
         assertTrue(draw.drawView.musicPaused);
         assertFalse(draw.drawView.music.isPlaying());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(1, draw.drawView.currentFrameIndex);
-        draw.cancelButton3.performClick();
+        draw.pauseButton.performClick();
         idle();
         assertTrue(draw.drawView.playing);
         assertTrue(draw.drawView.music.isPlaying());
         ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
         assertEquals(0, draw.drawView.currentFrameIndex);
-        assertTrue(draw.label4Text.getText().toString().endsWith(" s"));
+        assertTrue(draw.totalTimeText.getText().toString().endsWith(" s"));
         draw.stopButton.performClick();
         assertFalse(draw.drawView.playing);
         assertEquals(View.VISIBLE, draw.toolsLayout.getVisibility());

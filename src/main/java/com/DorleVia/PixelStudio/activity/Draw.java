@@ -126,11 +126,11 @@ public class Draw extends AppCompatActivity {
     public DrawView drawView;
     public String projectName;
     public Dialog dialog;
-    public TextView frameInfoText, frameLabel, label3Text, label4Text, dragInfoText;
-    public Button pencilButton, bucketButton, colorsButton, cancelMoveButton, moveButton, playButton, cancelButton3, stopButton;
+    public TextView frameInfoText, frameLabel, speedText, totalTimeText, dragInfoText;
+    public Button pencilButton, bucketButton, colorsButton, selectButton, moveButton, playButton, pauseButton, stopButton;
     public LinearLayout arrowsLayout, moveObjectBox, drawObjectBox, toolsLayout;
     public HorizontalScrollView scrollView;
-    public ProgressDialog progressDialog2;
+    public ProgressDialog exportProgressDialog;
     public InterstitialAd interstitialAd;
     public BillingHelper billingHelper;
     // Frame numbers changed since the last save.
@@ -175,8 +175,8 @@ public class Draw extends AppCompatActivity {
         drawView = (DrawView) findViewById(R.id.drawview);
         frameLabel = (TextView) findViewById(R.id.frame_label);
         frameInfoText = (TextView) findViewById(R.id.frame_info);
-        label3Text = (TextView) findViewById(R.id.label3);
-        label4Text = (TextView) findViewById(R.id.label4);
+        speedText = (TextView) findViewById(R.id.label3);
+        totalTimeText = (TextView) findViewById(R.id.label4);
         dragInfoText = (TextView) findViewById(R.id.drag_info);
         arrowsLayout = (LinearLayout) findViewById(R.id.arrows);
         moveObjectBox = (LinearLayout) findViewById(R.id.move_object_box);
@@ -186,10 +186,10 @@ public class Draw extends AppCompatActivity {
         pencilButton = (Button) findViewById(R.id.pencil);
         bucketButton = (Button) findViewById(R.id.bucket);
         colorsButton = (Button) findViewById(R.id.colors);
-        cancelMoveButton = (Button) findViewById(R.id.select);
+        selectButton = (Button) findViewById(R.id.select);
         moveButton = (Button) findViewById(R.id.move);
         playButton = (Button) findViewById(R.id.play_button);
-        cancelButton3 = (Button) findViewById(R.id.pause_button);
+        pauseButton = (Button) findViewById(R.id.pause_button);
         stopButton = (Button) findViewById(R.id.stop_button);
 
         drawView.initStacks();
@@ -331,12 +331,12 @@ public class Draw extends AppCompatActivity {
                 scrollView.setVisibility(scrollView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
-        cancelMoveButton.setOnClickListener(new View.OnClickListener() {
+        selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (cancelMoveButton.isSelected()) {
+                if (selectButton.isSelected()) {
                     cancelMove();
                 } else {
-                    cancelMoveButton.setSelected(true);
+                    selectButton.setSelected(true);
                     drawView.resetSelectionState();
                     moveButton.setText(R.string.move);
                     moveButton.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class Draw extends AppCompatActivity {
                 play(v);
             }
         });
-        cancelButton3.setOnClickListener(new PlayPauseClickListener(this));
+        pauseButton.setOnClickListener(new PlayPauseClickListener(this));
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 stopPlayback();
@@ -438,8 +438,8 @@ public class Draw extends AppCompatActivity {
     public void refreshLayout(boolean resize) {
         frameLabel.setText(R.string.frame);
         frameInfoText.setText(drawView.getCurrentFrameNumber() + " / " + drawView.getTotalNumberOfFrames());
-        label3Text.setText(getString(R.string.speed) + " " + drawView.getFrameSpeed());
-        label4Text.setText(String.format("%.2f s", drawView.getTotalTime() / 1000f));
+        speedText.setText(getString(R.string.speed) + " " + drawView.getFrameSpeed());
+        totalTimeText.setText(String.format("%.2f s", drawView.getTotalTime() / 1000f));
         LinearLayout holder = (LinearLayout) drawView.getParent();
         if (resize && holder.getWidth() > 0) {
             drawView.onSizeChanged(holder.getWidth(), holder.getHeight(), 0, 0);
@@ -500,7 +500,7 @@ public class Draw extends AppCompatActivity {
      * Ends selecting or moving without changing the frame.
      */
     public void cancelMove() {
-        cancelMoveButton.setSelected(false);
+        selectButton.setSelected(false);
         moveButton.setVisibility(View.GONE);
         drawView.resetTools();
         drawView.moveOffsetX = 0;
@@ -522,8 +522,8 @@ public class Draw extends AppCompatActivity {
         }
         drawView.resetPanZoom();
         isZoomed = false;
-        cancelMoveButton.setSelected(false);
-        for (View view : new View[]{frameInfoText, frameLabel, label3Text, label4Text, colorsButton, arrowsLayout, pencilButton, bucketButton, cancelMoveButton}) {
+        selectButton.setSelected(false);
+        for (View view : new View[]{frameInfoText, frameLabel, speedText, totalTimeText, colorsButton, arrowsLayout, pencilButton, bucketButton, selectButton}) {
             view.setVisibility(View.VISIBLE);
         }
         for (View view : new View[]{moveObjectBox, drawObjectBox, dragInfoText, moveButton}) {
@@ -549,11 +549,11 @@ public class Draw extends AppCompatActivity {
         toolsLayout.setVisibility(View.GONE);
         arrowsLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
-        cancelButton3.setBackgroundResource(R.drawable.pause);
-        cancelButton3.setVisibility(View.VISIBLE);
+        pauseButton.setBackgroundResource(R.drawable.pause);
+        pauseButton.setVisibility(View.VISIBLE);
         stopButton.setVisibility(View.VISIBLE);
         drawView.prepareMusic();
-        drawView.startPlayback(label4Text);
+        drawView.startPlayback(totalTimeText);
     }
 
     public void stopPlayback() {
@@ -563,7 +563,7 @@ public class Draw extends AppCompatActivity {
             drawView.music.release();
             drawView.music = null;
         }
-        cancelButton3.setVisibility(View.GONE);
+        pauseButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.GONE);
         toolsLayout.setVisibility(View.VISIBLE);
         arrowsLayout.setVisibility(View.VISIBLE);
@@ -970,7 +970,7 @@ public class Draw extends AppCompatActivity {
         }
         deselectTool(this);
         drawView.resetPanZoom();
-        for (View view : new View[]{frameInfoText, frameLabel, label3Text, label4Text, arrowsLayout, scrollView}) {
+        for (View view : new View[]{frameInfoText, frameLabel, speedText, totalTimeText, arrowsLayout, scrollView}) {
             view.setVisibility(View.GONE);
         }
         drawObjectBox.setVisibility(View.VISIBLE);
@@ -1154,10 +1154,10 @@ public class Draw extends AppCompatActivity {
      * Holds the go-to dialog's input, which FrameClickListener fills with a tapped frame's number.
      */
     public static class GotoFrameCallback implements FrameAdapter.FrameListener {
-        public final EditText val$frameInput;
+        public final EditText frameInput;
 
         public GotoFrameCallback(EditText frameInput) {
-            this.val$frameInput = frameInput;
+            this.frameInput = frameInput;
         }
     }
 
@@ -1342,21 +1342,21 @@ public class Draw extends AppCompatActivity {
             ProjectState.exportInProgress = true;
             draw.fileName = draw.freeSavedName(draw.projectName, draw.format);
             output = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/" + draw.fileName + "." + draw.format);
-            draw.progressDialog2 = new ProgressDialog(draw);
-            draw.progressDialog2.setMessage(draw.getString(R.string.exporting));
-            draw.progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            draw.progressDialog2.setMax(ProjectState.frameKeys.size());
-            draw.progressDialog2.setCancelable(false);
-            draw.progressDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, draw.getString(R.string.cancel), new DismissClickListener2(draw));
-            draw.progressDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            draw.exportProgressDialog = new ProgressDialog(draw);
+            draw.exportProgressDialog.setMessage(draw.getString(R.string.exporting));
+            draw.exportProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            draw.exportProgressDialog.setMax(ProjectState.frameKeys.size());
+            draw.exportProgressDialog.setCancelable(false);
+            draw.exportProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, draw.getString(R.string.cancel), new DismissClickListener2(draw));
+            draw.exportProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     cancel(false);
                 }
             });
-            draw.progressDialog2.setOnDismissListener(new DialogDismissListener(draw, exportDialog));
-            draw.progressDialog2.show();
+            draw.exportProgressDialog.setOnDismissListener(new DialogDismissListener(draw, exportDialog));
+            draw.exportProgressDialog.show();
             // The cancel button asks first instead of closing at once.
-            draw.progressDialog2.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CopyPasteConfirmListener(draw));
+            draw.exportProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new CopyPasteConfirmListener(draw));
         }
 
         protected Boolean doInBackground(Void... params) {
@@ -1424,7 +1424,7 @@ public class Draw extends AppCompatActivity {
         }
 
         protected void onProgressUpdate(Integer... progress) {
-            draw.progressDialog2.setProgress(progress[0]);
+            draw.exportProgressDialog.setProgress(progress[0]);
         }
 
         protected void onCancelled(Boolean result) {
@@ -1437,8 +1437,8 @@ public class Draw extends AppCompatActivity {
 
         public void finished(boolean exported) {
             ProjectState.exportInProgress = false;
-            if (draw.progressDialog2.isShowing()) {
-                draw.progressDialog2.dismiss();
+            if (draw.exportProgressDialog.isShowing()) {
+                draw.exportProgressDialog.dismiss();
             }
             if (!exported) {
                 output.delete();
