@@ -1,6 +1,7 @@
 package app.gallery;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class DrawDeleteListener implements View.OnClickListener {
         String item = owner.items.get(this.position);
         Draw draw = ((StoryObjectLoader) listener).task.draw;
         FlatDialog dialog = new FlatDialog(draw);
-        AppUtils.setupDialog(dialog, 1024, 1024, R.layout.delete_dialog, true);
+        AppUtils.setupDialog(dialog, WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN, R.layout.delete_dialog, true);
         TextView message = (TextView) dialog.findViewById(R.id.message);
         TextView message1 = (TextView) dialog.findViewById(R.id.message1);
         Button yes = (Button) dialog.findViewById(R.id.yes);

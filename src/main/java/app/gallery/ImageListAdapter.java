@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.AppUtils;
 
 import com.DorleVia.PixelStudio.R;
 
@@ -60,11 +59,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
         String thumbPath;
         if (editable) {
-            thumbPath = AppUtils.joinPath(new StringBuilder().append(directory),
-                    items.get(position), ".png");
+            thumbPath = directory + items.get(position) + ".png";
         } else
-            thumbPath = AppUtils.joinPath(new StringBuilder().append(directory),
-                    items.get(position), ".jpg");
+            thumbPath = directory + items.get(position) + ".jpg";
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ".object.png" thumbnails decode at full size. Others decode at a quarter of each side,
         // e.g. 400x400 becomes 100x100.

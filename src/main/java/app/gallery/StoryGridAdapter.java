@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.AppUtils;
 
 import com.DorleVia.PixelStudio.R;
 
@@ -69,9 +68,9 @@ public class StoryGridAdapter extends RecyclerView.Adapter<StoryGridAdapter.Grid
             // thumbnail path: directory followed by the item name and the image extension
             String item;
             if (pngMode)
-                item = AppUtils.concat(new StringBuilder().append(directory), items.get(position), ".png");
+                item = directory + items.get(position) + ".png";
             else
-                item = AppUtils.concat(new StringBuilder().append(directory), items.get(position), ".jpg");
+                item = directory + items.get(position) + ".jpg";
 
             // A task already linked to this view is kept only when its hash is nonzero and equals
             // this path's. Otherwise it is cancelled and a new one started.

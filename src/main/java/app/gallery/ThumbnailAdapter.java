@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import app.FileItem;
 import app.ProjectState;
 
-import common.util.AppUtils;
 
 import com.DorleVia.PixelStudio.R;
 
@@ -75,7 +74,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		FileItem item = items.get(position);
 		holder.label.setText(item.name);
 
-		String path = new File(AppUtils.concat(new StringBuilder().append(ProjectState.sdCardPath).append("/PixelStudio/thumbnails/"), item.name, ".jpg")).toString();
+		String path = new File(ProjectState.sdCardPath + "/PixelStudio/thumbnails/" + item.name + ".jpg").toString();
 		ImageView imageView = holder.icon;
 
 		// A task already linked to this view is kept only when its hash is nonzero and equals this

@@ -1,6 +1,7 @@
 package app.draw.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.ProjectState;
 import app.dialog.FlatDialog;
@@ -30,10 +31,7 @@ public class DeleteObjectListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		StringBuilder builder1 = new StringBuilder();
-		builder1.append(ProjectState.sdCardPath);
-		builder1.append("/PixelStudio/");
-		String filePath = AppUtils.concat(builder1, this.draw.projectName, "/Objects/");
+		String filePath = ProjectState.sdCardPath + "/PixelStudio/" + this.draw.projectName + "/Objects/";
 		File directory = new File(filePath);
 
 		boolean deleted = false;
@@ -52,7 +50,7 @@ public class DeleteObjectListener implements View.OnClickListener
 		}
 
 		if (deleted)
-			AppUtils.showToast(this.draw.resources, R.string.object_deleted, this.draw.getApplicationContext(), 0);
+			AppUtils.showToast(this.draw.resources, R.string.object_deleted, this.draw.getApplicationContext(), Toast.LENGTH_SHORT);
 
 		this.dialog.dismiss();
 		// Both this confirm dialog and the Draw dialog are closed before the objects are reloaded.

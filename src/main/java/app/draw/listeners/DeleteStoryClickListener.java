@@ -10,7 +10,6 @@ import java.io.File;
 
 import app.ProjectState;
 import app.dialog.FlatDialog;
-import common.util.AppUtils;
 
 /**
  * Removes a project's Converted and Objects folders, its main folder and its thumbnail, then
@@ -33,7 +32,7 @@ public class DeleteStoryClickListener implements View.OnClickListener {
 
         boolean projectDeleted = false;
 
-        File pngCache = new File(AppUtils.buildPath(new StringBuilder().append(ProjectState.sdCardPath).append("/PixelStudio/"), storyName, "/Converted/"));
+        File pngCache = new File(ProjectState.sdCardPath + "/PixelStudio/" + storyName + "/Converted/");
         if (pngCache.exists() && pngCache.isDirectory()) {
             File[] images = pngCache.listFiles();
             if (images != null) {
@@ -48,7 +47,7 @@ public class DeleteStoryClickListener implements View.OnClickListener {
             projectDeleted = pngCache.delete();
         }
 
-        File obj = new File(AppUtils.buildPath(new StringBuilder().append(ProjectState.sdCardPath).append("/PixelStudio/"), storyName, "/Objects/"));
+        File obj = new File(ProjectState.sdCardPath + "/PixelStudio/" + storyName + "/Objects/");
         if (obj.exists() && obj.isDirectory()) {
             File[] image = obj.listFiles();
             if (image != null) {
@@ -71,7 +70,7 @@ public class DeleteStoryClickListener implements View.OnClickListener {
             projectDeleted = mainFolder.delete();
         }
 
-        File thumbnails = new File(AppUtils.buildPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/thumbnails/"));
+        File thumbnails = new File(ProjectState.sdCardPath + "/PixelStudio/thumbnails/");
         if (thumbnails.isDirectory()) {
             for (File filePath : thumbnails.listFiles()) {
                 if (filePath.getName().equals(storyName + ".jpg")) {

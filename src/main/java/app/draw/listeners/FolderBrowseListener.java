@@ -15,23 +15,23 @@ import java.util.Collections;
 import java.util.Stack;
 
 /**
- * Item click in the PNG picker. Folders are opened and listed in place; a PNG is passed to holder
+ * Item click in the PNG picker. Folders are opened and listed in place; a PNG is passed to pickListener
  * and closes the dialog.
  */
 public class FolderBrowseListener implements AdapterView.OnItemClickListener
 {
 	public final Draw draw;
 	public final ListView listView;
-	public final Draw.FilePickListener holder;
+	public final Draw.FilePickListener pickListener;
 	public final FlatDialog dialog;
 	public final TextView pathView;
 	public final Stack pathStack;
 
-	public FolderBrowseListener(Draw draw, ListView listView, Draw.FilePickListener holder, FlatDialog dialog, TextView pathView, Stack pathStack)
+	public FolderBrowseListener(Draw draw, ListView listView, Draw.FilePickListener pickListener, FlatDialog dialog, TextView pathView, Stack pathStack)
 	{
 		this.draw = draw;
 		this.listView = listView;
-		this.holder = holder;
+		this.pickListener = pickListener;
 		this.dialog = dialog;
 		this.pathView = pathView;
 		this.pathStack = pathStack;
@@ -72,7 +72,7 @@ public class FolderBrowseListener implements AdapterView.OnItemClickListener
 		{
 			// Return the image as a string representing path
 			String fileString = this.listView.getItemAtPosition(position).toString();
-			holder.onFilePicked(fileString);
+			pickListener.onFilePicked(fileString);
 			this.dialog.dismiss();
 		}
 	}

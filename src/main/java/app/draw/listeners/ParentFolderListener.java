@@ -3,6 +3,7 @@ package app.draw.listeners;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.gallery.FileRowAdapter;
 import com.DorleVia.PixelStudio.R;
@@ -61,7 +62,7 @@ public class ParentFolderListener implements View.OnClickListener
 		}
 		else
 		{
-			AppUtils.showToast(this.draw.resources, R.string.cannot_go_higher, this.draw.getApplicationContext(), 0);
+			AppUtils.showToast(this.draw.resources, R.string.cannot_go_higher, this.draw.getApplicationContext(), Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -14,37 +14,37 @@ import com.DorleVia.PixelStudio.activity.Player;
  */
 public class PlayerLaunchListener implements View.OnClickListener
 {
-	public final Draw.ExportTask drawHolder;
+	public final Draw.ExportTask exportTask;
 
-	public PlayerLaunchListener(Draw.ExportTask drawHolder)
+	public PlayerLaunchListener(Draw.ExportTask exportTask)
 	{
-		this.drawHolder = drawHolder;
+		this.exportTask = exportTask;
 	}
 
 	@Override
 	public void onClick(View v)
 	{
 		// Launch a player for the exported file
-		drawHolder.draw.drawView.pauseRenderThread();
-		if (drawHolder.draw.format.equals("mp4"))
+		exportTask.draw.drawView.pauseRenderThread();
+		if (exportTask.draw.format.equals("mp4"))
 		{
 			// Launch MP4 player
-			Intent mp4Play = new Intent(drawHolder.draw, Player.class);
+			Intent mp4Play = new Intent(exportTask.draw, Player.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("storyName", drawHolder.draw.fileName + "." + drawHolder.draw.format);
+			bundle.putString("storyName", exportTask.draw.fileName + "." + exportTask.draw.format);
 			mp4Play.putExtras(bundle);
-			drawHolder.draw.startActivity(mp4Play);
+			exportTask.draw.startActivity(mp4Play);
 		}
-		else if (drawHolder.draw.format.equals("gif"))
+		else if (exportTask.draw.format.equals("gif"))
 		{
 			// Launch GIF player
-			Intent gifPlay = new Intent(drawHolder.draw, GifPlayer.class);
+			Intent gifPlay = new Intent(exportTask.draw, GifPlayer.class);
 
 			Bundle bundle = new Bundle();
-			bundle.putString("storyName", drawHolder.draw.fileName + "." + drawHolder.draw.format);
+			bundle.putString("storyName", exportTask.draw.fileName + "." + exportTask.draw.format);
 			gifPlay.putExtras(bundle);
-			drawHolder.draw.startActivity(gifPlay);
+			exportTask.draw.startActivity(gifPlay);
 		}
 	}
 }

@@ -7,16 +7,16 @@ import com.DorleVia.PixelStudio.activity.Draw;
  */
 public class RedrawCanvasRunnable implements Runnable
 {
-	public final Draw.StoryLoadTask holder;
+	public final Draw.StoryLoadTask loadTask;
 
-	public RedrawCanvasRunnable(Draw.StoryLoadTask holder)
+	public RedrawCanvasRunnable(Draw.StoryLoadTask loadTask)
 	{
-		this.holder = holder;
+		this.loadTask = loadTask;
 	}
 
 	@Override
 	public void run()
 	{
-		holder.draw.drawView.redraw();
+		loadTask.draw.drawView.redraw();
 	}
 }

@@ -7,16 +7,16 @@ import com.DorleVia.PixelStudio.activity.Draw;
  */
 public class RefreshCanvasRunnable implements Runnable
 {
-	public final Draw.RestoreTask drawHolder;
+	public final Draw.RestoreTask restoreTask;
 
-	public RefreshCanvasRunnable(Draw.RestoreTask drawHolder)
+	public RefreshCanvasRunnable(Draw.RestoreTask restoreTask)
 	{
-		this.drawHolder = drawHolder;
+		this.restoreTask = restoreTask;
 	}
 
 	@Override
 	public void run()
 	{
-		drawHolder.draw.drawView.redraw();
+		restoreTask.draw.drawView.redraw();
 	}
 }

@@ -13,7 +13,6 @@ import app.ProjectState;
 import com.DorleVia.PixelStudio.R;
 import com.DorleVia.PixelStudio.activity.Draw;
 import com.DorleVia.PixelStudio.activity.Saved;
-import common.util.AppUtils;
 
 import java.io.File;
 
@@ -23,11 +22,11 @@ import java.io.File;
  */
 public class ShareStoryListener implements View.OnClickListener
 {
-	public final Draw.ExportTask drawHolder;
+	public final Draw.ExportTask exportTask;
 
-	public ShareStoryListener(Draw.ExportTask drawHolder)
+	public ShareStoryListener(Draw.ExportTask exportTask)
 	{
-		this.drawHolder = drawHolder;
+		this.exportTask = exportTask;
 	}
 
 	@Override
@@ -36,40 +35,40 @@ public class ShareStoryListener implements View.OnClickListener
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 
-		File shareFile = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/" + drawHolder.draw.fileName + "." + drawHolder.draw.format);
+		File shareFile = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/" + exportTask.draw.fileName + "." + exportTask.draw.format);
 		// The FileProvider URI is built for every format. The MediaStore insert and the Saved
 		// lookup below apply only to mp4.
-		Uri videoUri = FileProvider.getUriForFile(this.drawHolder.draw.getApplicationContext(), "com.DorleVia.PixelStudio.provider", shareFile);
+		Uri shareUri = FileProvider.getUriForFile(this.exportTask.draw.getApplicationContext(), "com.DorleVia.PixelStudio.provider", shareFile);
 
-		if(drawHolder.draw.format.equals("mp4"))
+		if(exportTask.draw.format.equals("mp4"))
 		{
 			ContentValues values = new ContentValues(4);
 			// MediaStore DATE_ADDED is in seconds, hence the division of milliseconds by 1000.
 			long current = System.currentTimeMillis() / 1000;
 			values.put(MediaStore.Video.Media.DATE_ADDED, current);
-			values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + drawHolder.draw.format);
-			values.put(MediaStore.Video.Media.DATA, ProjectState.sdCardPath + "/PixelStudio/Saved/" + drawHolder.draw.fileName + "." + drawHolder.draw.format);
-			ContentResolver contentResolver = this.drawHolder.draw.getContentResolver();
+			values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + exportTask.draw.format);
+			values.put(MediaStore.Video.Media.DATA, ProjectState.sdCardPath + "/PixelStudio/Saved/" + exportTask.draw.fileName + "." + exportTask.draw.format);
+			ContentResolver contentResolver = this.exportTask.draw.getContentResolver();
 			
-			Uri base = videoUri;
+			Uri base = shareUri;
 			if (base == null)
 				base = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-			shareIntent.setType(AppUtils.builderOf("video/").append(drawHolder.draw.format).toString());
+			shareIntent.setType("video/" + exportTask.draw.format);
 			if (base == null)
-				videoUri = Uri.parse(Saved.getVideoUri(drawHolder.context, ProjectState.sdCardPath + "/PixelStudio/Saved/" + drawHolder.draw.fileName + "." + drawHolder.draw.format));
+				shareUri = Uri.parse(Saved.getVideoUri(exportTask.context, ProjectState.sdCardPath + "/PixelStudio/Saved/" + exportTask.draw.fileName + "." + exportTask.draw.format));
 			else
-				videoUri = base;
+				shareUri = base;
 				
-			shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 		}
-		else if (drawHolder.draw.format.equals("gif"))
+		else if (exportTask.draw.format.equals("gif"))
 		{
 			shareIntent.setType("image/gif");
 		}
 		// Sets EXTRA_STREAM again for every format, so gif shares carry the FileProvider URI. Any
 		// other format gets no MIME type.
-		shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
-		this.drawHolder.draw.startActivity(Intent.createChooser(shareIntent, this.drawHolder.draw.resources.getString(R.string.share_with)));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+		this.exportTask.draw.startActivity(Intent.createChooser(shareIntent, this.exportTask.draw.resources.getString(R.string.share_with)));
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Toast;
 
 import app.ProjectState;
 import app.gallery.ImageListAdapter.ItemActionListener;
@@ -52,9 +53,7 @@ public class StoryObjectLoader implements ItemActionListener
 				// Only names without the ".object" suffix are read from
 				// <sdCardPath>/PixelStudio/<project>/Objects/<name>.object. Names ending in
 				// ".object" take the PNG branch, which appends ".png".
-				StringBuilder pathBuilder = new StringBuilder();
-				AppUtils.appendAll(pathBuilder, ProjectState.sdCardPath, "/PixelStudio/", name2, "/Objects/");
-				String filePath = AppUtils.concat(pathBuilder, name, ".object");
+				String filePath = ProjectState.sdCardPath + "/PixelStudio/" + name2 + "/Objects/" + name + ".object";
 				File objectFile = new File(filePath);
 				StringBuilder pixelBuilder = new StringBuilder();
 
@@ -72,7 +71,7 @@ public class StoryObjectLoader implements ItemActionListener
 				{
 					// A failed read stops the load, as there is no object text to parse.
 					e.printStackTrace();
-					AppUtils.showToast(draw.resources, R.string.error, draw.getApplicationContext(), 0);
+					AppUtils.showToast(draw.resources, R.string.error, draw.getApplicationContext(), Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -142,9 +141,7 @@ public class StoryObjectLoader implements ItemActionListener
 			// Load the object from its PNG file
 			else
 			{
-				StringBuilder pathBuilder = new StringBuilder();
-				AppUtils.appendAll(pathBuilder, ProjectState.sdCardPath, "/PixelStudio/", name2, "/Objects/");
-				Bitmap newSelection = BitmapFactory.decodeFile(pathBuilder.append(name).append(".png").toString());
+				Bitmap newSelection = BitmapFactory.decodeFile(ProjectState.sdCardPath + "/PixelStudio/" + name2 + "/Objects/" + name + ".png");
 				dv.selectionMask.reset();
 				// The object is drawn into the grid-sized mask at the top left, as the text
 				// formats are, since moving reads the mask across the whole frame.

@@ -119,7 +119,6 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
     public boolean unzipDemoPending = false;
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppUtils.appendArgs("onActivityResult(", requestCode, ",", resultCode, ",").append(data).toString();
         // Request code 1001 belongs to the Play Services error dialog from onCreate. Cancelling it
         // closes the activity. The early return keeps this result away from the billing helper.
         if (requestCode == 1001) {
@@ -411,11 +410,11 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             // demos.
             case R.id.action_reset_demo_project:
                 if (ProjectState.hasStoragePermission(this)) {
-                    final File demoLarge = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/demo_large"));
+                    final File demoLarge = new File(ProjectState.sdCardPath + "/PixelStudio/demo_large");
                     if (demoLarge.exists()) {
                         deleteTree(demoLarge);
                     }
-                    final File demoSimple = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/demo_simple"));
+                    final File demoSimple = new File(ProjectState.sdCardPath + "/PixelStudio/demo_simple");
                     if (demoSimple.exists()) {
                         deleteTree(demoSimple);
                     }
@@ -501,7 +500,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
             case R.id.action_open:
                 if (ProjectState.hasStoragePermission(this)) {
-                    File f = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/Saved/"));
+                    File f = new File(ProjectState.sdCardPath + "/PixelStudio/Saved/");
                     File[] files = f.listFiles();
                     // listFiles returns null for a missing folder, which is treated the same as an
                     // empty one.
@@ -680,7 +679,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                     editor.apply();
                 }
 
-                File dir = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/"));
+                File dir = new File(ProjectState.sdCardPath + "/PixelStudio/");
                 if (dir.isDirectory()) {
                     File[] stories = dir.listFiles();
                     if (stories != null) {
@@ -735,7 +734,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             progressSpinner.setVisibility(View.GONE);
 
             StoryGridAdapter adapter = new StoryGridAdapter(Title.this, false, projectList,
-                    AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/thumbnails/"),
+                    ProjectState.sdCardPath + "/PixelStudio/thumbnails/",
                     false, Title.this);
 
             int screenDivisiveWidth = screenWidth / 2;
@@ -1055,7 +1054,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
     public void prepareDirectories() {
 
         if (ProjectState.isExternalStorageWritable()) {
-            File dir = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/"));
+            File dir = new File(ProjectState.sdCardPath + "/PixelStudio/");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -1070,7 +1069,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                 }
             }
 
-            dir = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/thumbnails"));
+            dir = new File(ProjectState.sdCardPath + "/PixelStudio/thumbnails");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -1087,7 +1086,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             }
 
 
-            dir = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/Saved"));
+            dir = new File(ProjectState.sdCardPath + "/PixelStudio/Saved");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -1096,7 +1095,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             Toast.makeText(this, getString(R.string.no_external_storage), Toast.LENGTH_SHORT).show();
         }
 
-        File dir = new File(AppUtils.appendPath(new StringBuilder(), ProjectState.sdCardPath, "/PixelStudio/"));
+        File dir = new File(ProjectState.sdCardPath + "/PixelStudio/");
         String restoreTitle = "";
 
         if (dir.exists()) {
@@ -1160,7 +1159,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
                                 // The temp file path is rebuilt from the title. The story folder
                                 // is removed only when deleting that file succeeds.
-                                final File file = new File(AppUtils.appendPath(new StringBuilder().append(ProjectState.sdCardPath).append("/PixelStudio/_tempx$"), titleParts[0], ".ps"));
+                                final File file = new File(ProjectState.sdCardPath + "/PixelStudio/_tempx$" + titleParts[0] + ".ps");
                                 if (file.exists()) {
                                     if (file.delete()) {
                                         final File dir = new File(ProjectState.sdCardPath + "/PixelStudio/" + titleParts[0]);
