@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -38,9 +39,8 @@ public class DrawDeleteListener implements View.OnClickListener {
         TextView message1 = (TextView) dialog.findViewById(R.id.message1);
         Button yes = (Button) dialog.findViewById(R.id.yes);
         Button no = (Button) dialog.findViewById(R.id.no);
-        // As an ARGB int, -16777216 is opaque black (0xFF000000).
-        message.setTextColor(-16777216);
-        message1.setTextColor(-16777216);
+        message.setTextColor(Color.BLACK);
+        message1.setTextColor(Color.BLACK);
         // An ".object" name is cut at its first dot and underscores show as spaces.
         // "red_cat.object" reads "red cat".
         String label = item.endsWith(".object") ? item.substring(0, item.indexOf(".")) : item;

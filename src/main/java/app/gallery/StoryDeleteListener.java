@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,11 +36,10 @@ public class StoryDeleteListener implements View.OnClickListener {
         TextView message1 = (TextView) dialog.findViewById(R.id.message1);
         Button yes = (Button) dialog.findViewById(R.id.yes);
         Button no = (Button) dialog.findViewById(R.id.no);
-        // As ARGB ints, -16777216 is opaque black (0xFF000000) and -1 is opaque white.
-        message.setTextColor(-16777216);
-        message1.setTextColor(-16777216);
-        yes.setTextColor(-1);
-        no.setTextColor(-1);
+        message.setTextColor(Color.BLACK);
+        message1.setTextColor(Color.BLACK);
+        yes.setTextColor(Color.WHITE);
+        no.setTextColor(Color.WHITE);
         yes.setText(title.getString(R.string.yes));
         no.setText(title.getString(R.string.no));
         message1.setTypeface(title.lightTypeface);

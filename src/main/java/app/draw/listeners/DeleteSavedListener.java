@@ -42,9 +42,9 @@ public class DeleteSavedListener implements View.OnClickListener {
                 fileName.endsWith(".gif")) {
             // The preview is the file name without its extension, with an underscore prefix:
             // "walk.gif" gives "_walk.jpg".
-            File tempVideoFile = new File(ProjectState.sdCardPath+ "/PixelStudio/Saved" + "/_" +
+            File previewFile = new File(ProjectState.sdCardPath+ "/PixelStudio/Saved" + "/_" +
                     fileName.substring(0,fileName.lastIndexOf('.')) + ".jpg");
-            tempVideoFile.delete();
+            previewFile.delete();
         }
 
         // Remove the image from the list of saved images and refresh the viewpager

@@ -25,9 +25,9 @@ public class FolderBrowseListener implements AdapterView.OnItemClickListener
 	public final Draw.FilePickListener pickListener;
 	public final FlatDialog dialog;
 	public final TextView pathView;
-	public final Stack pathStack;
+	public final Stack<String> pathStack;
 
-	public FolderBrowseListener(Draw draw, ListView listView, Draw.FilePickListener pickListener, FlatDialog dialog, TextView pathView, Stack pathStack)
+	public FolderBrowseListener(Draw draw, ListView listView, Draw.FilePickListener pickListener, FlatDialog dialog, TextView pathView, Stack<String> pathStack)
 	{
 		this.draw = draw;
 		this.listView = listView;
@@ -46,7 +46,7 @@ public class FolderBrowseListener implements AdapterView.OnItemClickListener
 		{
 			// Navigate to the folder
 			File[] fList = new File(this.listView.getItemAtPosition(position).toString()).listFiles();
-			ArrayList files = new ArrayList();
+			ArrayList<String> files = new ArrayList<>();
 
 			this.pathView.setText(this.listView.getItemAtPosition(position).toString());
 			// Each entered folder is pushed so ParentFolderListener can step back to it.

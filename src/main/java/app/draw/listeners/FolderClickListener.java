@@ -25,10 +25,10 @@ public class FolderClickListener implements AdapterView.OnItemClickListener {
     private final ListView list;
     private final FlatDialog dialog;
     private final TextView pathView;
-    private final Stack pathStack;
+    private final Stack<String> pathStack;
 
     public FolderClickListener(Title title, ListView list, FlatDialog dialog, TextView pathView,
-                               Stack pathStack) {
+                               Stack<String> pathStack) {
         this.title = title;
         this.list = list;
         this.dialog = dialog;

@@ -22,11 +22,11 @@ import java.util.Stack;
 public class FolderUpListener implements View.OnClickListener {
 
     private final Title title;
-    private final Stack pathStack;
+    private final Stack<String> pathStack;
     private final TextView pathView;
     private final ListView list;
 
-    public FolderUpListener(Title title, Stack pathStack, TextView pathView, ListView list) {
+    public FolderUpListener(Title title, Stack<String> pathStack, TextView pathView, ListView list) {
         this.title = title;
         this.pathStack = pathStack;
         this.pathView = pathView;
@@ -40,7 +40,7 @@ public class FolderUpListener implements View.OnClickListener {
         if (pathStack.size() > 1) {
             pathStack.pop();
             // After the pop, the top entry is the parent folder, which is listed again.
-            String top = (String) pathStack.peek();
+            String top = pathStack.peek();
             pathView.setText(top);
 
             // List all files in the folder

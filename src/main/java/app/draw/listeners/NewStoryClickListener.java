@@ -70,8 +70,8 @@ public class NewStoryClickListener implements View.OnClickListener {
         } else {
             // The name is trimmed and its inner spaces become underscores, so "  My Story "
             // becomes "My_Story".
-            final String destroyedPh = nameInput.getText().toString().trim();
-            final String name = destroyedPh.replace(" ", "_");
+            final String trimmedName = nameInput.getText().toString().trim();
+            final String name = trimmedName.replace(" ", "_");
             // Pager pages are zero-based. Adding 1 maps them to presets 1 to 3, the 128 x 96
             // preset at 4 and custom size at 5.
             final int position = sizePager.getCurrentItem() + 1;

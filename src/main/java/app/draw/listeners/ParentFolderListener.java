@@ -22,11 +22,11 @@ import java.util.Stack;
 public class ParentFolderListener implements View.OnClickListener
 {
 	public final Draw draw;
-	public final Stack pathStack;
+	public final Stack<String> pathStack;
 	public final TextView pathView;
 	public final ListView listView;
 
-	public ParentFolderListener(Draw draw, Stack pathStack, TextView pathView, ListView listView)
+	public ParentFolderListener(Draw draw, Stack<String> pathStack, TextView pathView, ListView listView)
 	{
 		this.draw = draw;
 		this.pathStack = pathStack;
@@ -42,13 +42,13 @@ public class ParentFolderListener implements View.OnClickListener
 		if(this.pathStack.size() > 1)
 		{
 			this.pathStack.pop();
-			String currentPath = (String) this.pathStack.peek();
+			String currentPath = this.pathStack.peek();
 			this.pathView.setText(currentPath);
 
 			// Uses the same filter and sort as FolderBrowseListener: directories and .png/.PNG
 			// files, ordered by full path.
 			File[] fList = new File(currentPath).listFiles();
-			ArrayList files = new ArrayList();
+			ArrayList<String> files = new ArrayList<>();
 
 			for (int i = 0; i < fList.length; i++)
 			{

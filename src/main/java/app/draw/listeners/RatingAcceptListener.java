@@ -1,5 +1,6 @@
 package app.draw.listeners;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class RatingAcceptListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", 0).edit();
+		SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", Context.MODE_PRIVATE).edit();
 		spe.putBoolean("showRatingDialog", true);
 		spe.apply();
 		this.dialog.dismiss();

@@ -1,5 +1,6 @@
 package app.draw.listeners;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public class RatingDismissListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		this.draw.isExporting = false;
-		SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", 0).edit();
+		SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", Context.MODE_PRIVATE).edit();
 		spe.putBoolean("showRatingDialog", false);
 		spe.apply();
 		this.dialog.dismiss();

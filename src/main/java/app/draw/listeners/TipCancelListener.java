@@ -1,6 +1,7 @@
 package app.draw.listeners;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
@@ -26,7 +27,7 @@ public class TipCancelListener implements DialogInterface.OnCancelListener
 	{
 		if(!tipCheckBox.isChecked())
 		{
-			SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", 0).edit();
+			SharedPreferences.Editor spe = this.draw.getSharedPreferences("PS", Context.MODE_PRIVATE).edit();
 			spe.putBoolean("showTip", false);
 			spe.apply();
 		}

@@ -11,12 +11,12 @@ public class CenteredLinearLayoutManager extends LinearLayoutManager
 
   public CenteredLinearLayoutManager(Context context, int viewportWidth, int itemWidth)
   {
-    super(context, 1, false);
+    super(context, VERTICAL, false);
 
     this.viewportWidth = viewportWidth;
     this.itemWidth = itemWidth;
 
-    setOrientation(0);
+    setOrientation(HORIZONTAL);
   }
 
   @Override

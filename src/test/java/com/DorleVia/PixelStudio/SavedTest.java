@@ -205,10 +205,9 @@ public class SavedTest extends AppTestBase {
 
     @Test
     public void formatTimeShowsHoursMinutesSeconds() {
-        Player player = new Player();
-        assertEquals("00:00:00", Player.formatTime(player, 999));
-        assertEquals("01:02:05", Player.formatTime(player, 3725999));
-        assertEquals("26:00:00", Player.formatTime(player, 93600000));
+        assertEquals("00:00:00", Player.formatTime(999));
+        assertEquals("01:02:05", Player.formatTime(3725999));
+        assertEquals("26:00:00", Player.formatTime(93600000));
     }
 
     @Test

@@ -231,7 +231,7 @@ public class Draw extends AppCompatActivity {
             }
         });
 
-        SharedPreferences prefs = getSharedPreferences("PS", 0);
+        SharedPreferences prefs = getSharedPreferences("PS", MODE_PRIVATE);
         if (projectName.equals("demo_simple") || projectName.equals("demo_large")) {
             if (prefs.getBoolean("showDemoTutorial", true)) {
                 FlatDialog tutorial = showTipDialog(R.string.demo_tutorial);
@@ -796,7 +796,7 @@ public class Draw extends AppCompatActivity {
             markedFrames.clear();
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
             // After 45 s with no edit the ad, or else the rate dialog, is offered.
-            if (getSharedPreferences("PS", 0).getBoolean("showRatingDialog", true)) {
+            if (getSharedPreferences("PS", MODE_PRIVATE).getBoolean("showRatingDialog", true)) {
                 drawView.postDelayed(new AdDisplayRunnable(this, false), 45000);
             }
         } catch (Exception e) {

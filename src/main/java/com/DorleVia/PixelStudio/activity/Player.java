@@ -1,6 +1,7 @@
 package com.DorleVia.PixelStudio.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,32 +49,24 @@ public class Player extends Activity
 	}
 
 	/**
-	 * Formats milliseconds as HH:MM:SS. player is only null-checked and throws if null. Integer
-	 * division truncates before Math.round, so 3725999 ms gives 3725 s, shown as 01:02:05; hours
-	 * are not capped at 24.
+	 * Formats milliseconds as HH:MM:SS. Integer division truncates, so 3725999 ms gives 3725 s,
+	 * shown as 01:02:05; hours are not capped at 24.
 	 */
-	public static String formatTime(Player player, int ms_time)
+	public static String formatTime(int ms_time)
 	{
-		if (player == null)
-		{
-			throw null;
-		}
-		else
-		{
-			StringBuffer buffer = new StringBuffer();
-			int total = Math.round(ms_time / 1000);
-			int hour = total / 3600;
-			int min = total / 60 - (hour * 60);
-			int sec = total - (hour * 60 * 60) - (min * 60);
+		StringBuffer buffer = new StringBuffer();
+		int total = ms_time / 1000;
+		int hour = total / 3600;
+		int min = total / 60 - (hour * 60);
+		int sec = total - (hour * 60 * 60) - (min * 60);
 
-			String hours = String.format("%02d", new Object[]{Integer.valueOf(hour)});
-			String mins = String.format("%02d", new Object[]{Integer.valueOf(min)});
-			String secs = String.format("%02d", new Object[]{Integer.valueOf(sec)});
+		String hours = String.format("%02d", hour);
+		String mins = String.format("%02d", min);
+		String secs = String.format("%02d", sec);
 
-			buffer.append(hours).append(":").append(mins).append(":").append(secs);
+		buffer.append(hours).append(":").append(mins).append(":").append(secs);
 
-			return buffer.toString();
-		}
+		return buffer.toString();
 	}
 
 	public boolean finished = false;
@@ -100,9 +93,9 @@ public class Player extends Activity
 		seekBar = (SeekBar)findViewById(R.id.seektime);
 
 		// -1 is opaque white as an ARGB int.
-		titleView.setTextColor(-1);
-		totalTimeView.setTextColor(-1);
-		currentTimeView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
+		totalTimeView.setTextColor(Color.WHITE);
+		currentTimeView.setTextColor(Color.WHITE);
 
 		// Slides the info box 500 px down and back over 500 ms; fill-after holds it at the end
 		// position between animations.
@@ -198,7 +191,7 @@ public class Player extends Activity
 				// units.
 				Player.this.seekBar.setMax(Player.this.videoView.getDuration());
 				Player.this.seekBar.postDelayed(Player.this.progressUpdater, 0L);
-				Player.this.totalTimeView.setText(String.valueOf(Player.formatTime(Player.this, Player.this.videoView.getDuration())));
+				Player.this.totalTimeView.setText(Player.formatTime(Player.this.videoView.getDuration()));
 			}
 		});
 		this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -213,7 +206,7 @@ public class Player extends Activity
 					@Override
 					public void run()
 					{
-						Player.this.currentTimeView.setText(String.valueOf(Player.formatTime(Player.this, Player.this.videoView.getDuration())));
+						Player.this.currentTimeView.setText(Player.formatTime(Player.this.videoView.getDuration()));
 						Player.this.seekBar.setProgress(Player.this.videoView.getDuration());
 						Player.this.playButton.setVisibility(Button.VISIBLE);
 						Player.this.playButton.setBackgroundResource(R.drawable.replay);
@@ -237,14 +230,14 @@ public class Player extends Activity
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
-				// Only user drags seek. The updater's own setProgress calls arrive with b false
+				// Only user drags seek. The updater's own setProgress calls arrive with fromUser false
 				// and are ignored, which avoids a seek loop.
-				if (b)
+				if (fromUser)
 				{
 					Player.this.videoView.seekTo(progress);
-					Player.this.currentTimeView.setText(String.valueOf(Player.formatTime(Player.this, Player.this.videoView.getCurrentPosition())));
+					Player.this.currentTimeView.setText(Player.formatTime(Player.this.videoView.getCurrentPosition()));
 					// Seeking after the end replaces the replay image with pause.
 					if (Player.this.finished)
 					{
@@ -264,7 +257,7 @@ public class Player extends Activity
 			if (Player.this.seekBar != null)
 			{
 				Player.this.seekBar.setProgress(Player.this.videoView.getCurrentPosition());
-				Player.this.currentTimeView.setText(String.valueOf(Player.formatTime(Player.this, Player.this.videoView.getCurrentPosition())));
+				Player.this.currentTimeView.setText(Player.formatTime(Player.this.videoView.getCurrentPosition()));
 			}
 
 			// Reschedules every 100 ms only while playing; a pause ends the loop until a listener

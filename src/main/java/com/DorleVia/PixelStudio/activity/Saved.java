@@ -230,16 +230,16 @@ public class Saved extends AppCompatActivity
 				return true;
 
 			case R.id.action_delete:
-				final FlatDialog dialogq = new FlatDialog(Saved.this);
+				final FlatDialog dialog = new FlatDialog(Saved.this);
 
-				dialogq.setContentView(R.layout.delete_dialog);
+				dialog.setContentView(R.layout.delete_dialog);
 
-				dialogq.setCancelable(true);
+				dialog.setCancelable(true);
 
-				TextView message = (TextView) dialogq.findViewById(R.id.message);
+				TextView message = (TextView) dialog.findViewById(R.id.message);
 
-				Button yes = (Button) dialogq.findViewById(R.id.yes);
-				Button no = (Button) dialogq.findViewById(R.id.no);
+				Button yes = (Button) dialog.findViewById(R.id.yes);
+				Button no = (Button) dialog.findViewById(R.id.no);
 
 				message.setTextColor(Color.BLACK);
 				yes.setTextColor(Color.WHITE);
@@ -249,9 +249,9 @@ public class Saved extends AppCompatActivity
 				String file = Saved.this.getSupportActionBar().getTitle().toString();
 				message.setText(Saved.this.getString(R.string.delete_question) + " " + file + "?");
 				// The same file string is shown in the prompt and handed to DeleteSavedListener.
-				yes.setOnClickListener(new DeleteSavedListener(Saved.this, file, dialogq));
-				no.setOnClickListener(new SavedDismissListener(Saved.this, dialogq));
-				dialogq.show();
+				yes.setOnClickListener(new DeleteSavedListener(Saved.this, file, dialog));
+				no.setOnClickListener(new SavedDismissListener(Saved.this, dialog));
+				dialog.show();
 
 				return true;
 
@@ -516,7 +516,7 @@ public class Saved extends AppCompatActivity
 		public int getItemPosition(Object object)
 		{
 			// POSITION_NONE: always recreate pages
-			return -2;
+			return PagerAdapter.POSITION_NONE;
 		}
 
 

@@ -241,11 +241,9 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        // The "PS" preferences are opened in mode 0, private to the app. unzipDemoProject defaults
-        // to true, so the demos are extracted on first launch.
-        SharedPreferences prefs = getSharedPreferences("PS", 0);
+        // The "PS" preferences are private to the app. unzipDemoProject defaults to true, so the demos are extracted on first launch.
+        SharedPreferences prefs = getSharedPreferences("PS", Context.MODE_PRIVATE);
         noShowMessage = prefs.getBoolean("noShow", noShowMessage);
-        prefs.getBoolean("showNotSupportedMessage", true);
         unzipDemoPending = prefs.getBoolean("unzipDemoProject", true);
 
         lightTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
@@ -388,7 +386,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
             // Restores every hint and tutorial flag and zeroes the rating counter.
             // unzipDemoProject is not touched here.
             case R.id.action_reset:
-                SharedPreferences prefs = getSharedPreferences("PS", 0);
+                SharedPreferences prefs = getSharedPreferences("PS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("noShow", false);
                 editor.putBoolean("showTip", true);
@@ -419,7 +417,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                         deleteTree(demoSimple);
                     }
                     ProjectState.projectDirectory = "";
-                    SharedPreferences demoPrefs = getSharedPreferences("PS", 0);
+                    SharedPreferences demoPrefs = getSharedPreferences("PS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor demoEditor = demoPrefs.edit();
                     demoEditor.putBoolean("unzipDemoProject", true);
                     demoEditor.apply();
@@ -673,7 +671,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                     // Cleared even when extraction failed, so extraction is attempted once per
                     // reset. The preference is also cleared so that the next launch skips it.
                     unzipDemoPending = false;
-                    SharedPreferences myPrefs = getSharedPreferences("PS", 0);
+                    SharedPreferences myPrefs = getSharedPreferences("PS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = myPrefs.edit();
                     editor.putBoolean("unzipDemoProject", false);
                     editor.apply();
@@ -855,7 +853,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
         // POSITION_NONE, so pages are always recreated
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         public void startUpdate(View container) {
@@ -1205,14 +1203,14 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
                         if (!found) {
                             if (!(String.valueOf(tempStory)).endsWith("/" + restoreTitle)) {
                                 File[] projectFiles = tempStory.listFiles();
-                                for (File files2 : projectFiles) {
-                                    if ((String.valueOf(files2)).endsWith("/Objects") && files2.isDirectory()) {
+                                for (File projectFile : projectFiles) {
+                                    if ((String.valueOf(projectFile)).endsWith("/Objects") && projectFile.isDirectory()) {
 
-                                        File[] ff = files2.listFiles();
-                                        for (File f3 : ff) {
-                                            f3.delete();
+                                        File[] objectFiles = projectFile.listFiles();
+                                        for (File objectFile : objectFiles) {
+                                            objectFile.delete();
                                         }
-                                        files2.delete();
+                                        projectFile.delete();
                                     }
                                 }
                                 tempStory.delete();
@@ -1276,7 +1274,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         }
 
         protected Boolean doInBackground(Void... params) {
-            Boolean reboot = true;
+            Boolean success = true;
             try {
                 File zipFile = new File(importPath);
 
@@ -1307,7 +1305,7 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
                 // The unzip result becomes the task's result. Any exception after it still forces
                 // false.
-                reboot = unzip(zipFile, loc);
+                success = unzip(zipFile, loc);
 
                 File [] files = loc.listFiles();
                 // Renames each .ps file whose first dot-separated part differs from the folder
@@ -1328,10 +1326,10 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
 
             } catch (Exception e) {
                 e.printStackTrace();
-                reboot = false;
+                success = false;
             }
 
-            return reboot;
+            return success;
         }
 
         protected void onPostExecute(Boolean success) {
