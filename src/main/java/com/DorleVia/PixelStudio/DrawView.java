@@ -127,7 +127,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
     public int lastColumn = -1;
 
-    public int lastBrushSize = -1;
+    public int lastColor = -1;
     public boolean showBackground = false;
 
     public boolean forceZoomReset = false;
@@ -375,7 +375,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
             File file = new File( ProjectState.sdCardPath + "/PixelStudio/" + sprite + "/" + sprite + "." + i + ".ps");
             final StringBuilder allPixels = new StringBuilder(frameWidth * frameHeight);
-            int hex;
+            int color;
             final FileReader fileReader;
             BufferedReader bufferedReader;
             final int length;
@@ -463,16 +463,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         BitmapSnapshot g = new BitmapSnapshot();
 
                         int k = 0;
-                        String h = null;
+                        String indexText = null;
 
                         int[] colors = new int[frameWidth * frameHeight];
 
                         // each pixel is a two-digit palette index, stored column by column
                         for (int x = 0; x < frameWidth; x++) {
                             for (int y = 0; y < frameHeight; y++) {
-                                h = frames[j].substring(k, k + 2);
-                                hex = paletteColor(Integer.valueOf(h));
-                                colors[x + (frameWidth * y)] = hex;
+                                indexText = frames[j].substring(k, k + 2);
+                                color = paletteColor(Integer.valueOf(indexText));
+                                colors[x + (frameWidth * y)] = color;
                                 k += 2;
                             }
                         }
@@ -561,11 +561,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if (ProjectState.selectedMusic != 0 && music != null) {
-            // Looping follows ProjectState.loopMusic.
-            if (ProjectState.loopMusic)
-                music.setLooping(true);
-            else
-                music.setLooping(false);
+            music.setLooping(ProjectState.loopMusic);
         }
     }
 
@@ -754,8 +750,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         int index = Integer.parseInt(parts[1]);
 
         if (getCurrentFrameNumber() != index - 1) {
-            index = Integer.parseInt(parts[1]);
-
             seekFrame(index);
         }
 
@@ -788,7 +782,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         requestRedraw();
 
                         RenderThread t = renderThread;
-                        if (t.paused == true) {
+                        if (t.paused) {
                             t.setPaused(false);
 
                         } else {
@@ -927,7 +921,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     public void requestRedraw() {
         // Calls made while the window is open do not extend it. The flag is cleared 500 ms after
         // the first call.
-        if(redrawPending == false) {
+        if(!redrawPending) {
             redrawPending = true;
 
             // The no-argument Handler uses the calling thread's Looper, so this must be called
@@ -1013,15 +1007,15 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         hoverColumn = (int) Math.floor((event.getX() / zoom + scrollX) / pixelWidth);
         hoverRow = (int) Math.floor((event.getY() / zoom + scrollY) / pixelHeight);
 
-        // This test runs on the unclamped cell, before the clamping below. lastBrushSize holds the
+        // This test runs on the unclamped cell, before the clamping below. lastColor holds the
         // last currentColor, so a colour change on the same cell counts as a new cell. needsRedraw
         // forces exactly one pass through.
-        if((lastColumn != hoverColumn) || (lastRow != hoverRow) || ((lastBrushSize != currentColor) || needsRedraw)) {
+        if((lastColumn != hoverColumn) || (lastRow != hoverRow) || ((lastColor != currentColor) || needsRedraw)) {
             sameCell = false;
             needsRedraw = false;
             lastColumn = hoverColumn;
             lastRow = hoverRow;
-            lastBrushSize = currentColor;
+            lastColor = currentColor;
         } else {
             sameCell = true;
 
@@ -1100,8 +1094,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 undoLog.push("2|" + getCurrentFrameNumber());
                 undoFrames.push(undoBitmap);
 
-                int o = bitmap.getPixel(hoverColumn, hoverRow);
-                int result[][] = floodFill(hoverColumn, hoverRow, o, currentColor, BitmapUtil.toPixelGrid(bitmap.bitmap));
+                int oldColor = bitmap.getPixel(hoverColumn, hoverRow);
+                int result[][] = floodFill(hoverColumn, hoverRow, oldColor, currentColor, BitmapUtil.toPixelGrid(bitmap.bitmap));
                 bitmap.bitmap = BitmapUtil.toBitmap(result);
 
                 FrameCache.saveFrame(ProjectState.frameKeys.get(currentFrameIndex), bitmap);
@@ -1121,8 +1115,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     undoGridLog.push("2");
                     undoGrids.push(undo);
 
-                    int o = currentGrid.getPixel(hoverColumn, hoverRow);
-                    int result[][] = floodFill(hoverColumn, hoverRow, o, currentColor, BitmapUtil.toPixelGrid(currentGrid.bitmap));
+                    int oldColor = currentGrid.getPixel(hoverColumn, hoverRow);
+                    int result[][] = floodFill(hoverColumn, hoverRow, oldColor, currentColor, BitmapUtil.toPixelGrid(currentGrid.bitmap));
                     currentGrid.bitmap = BitmapUtil.toBitmap(result);
 
                     redraw();
@@ -1154,8 +1148,8 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     undoGridLog.push("2");
                     undoGrids.push(undo);
 
-                    int o = currentGrid.getPixel(hoverColumn, hoverRow);
-                    int result[][] = floodFill(hoverColumn, hoverRow, o, Color.TRANSPARENT, BitmapUtil.toPixelGrid(currentGrid.bitmap));
+                    int oldColor = currentGrid.getPixel(hoverColumn, hoverRow);
+                    int result[][] = floodFill(hoverColumn, hoverRow, oldColor, Color.TRANSPARENT, BitmapUtil.toPixelGrid(currentGrid.bitmap));
                     currentGrid.bitmap = BitmapUtil.toBitmap(result);
                 } else {
                     String action2 = "1|" + hoverColumn + "|" + hoverRow + "|";
@@ -1181,11 +1175,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             // cells, and only when the finger reaches a new cell.
             if (action == MotionEvent.ACTION_DOWN) {
                 if (!selectionMask.isPixelSet(hoverColumn, hoverRow)) {
-                    BitmapSnapshot b = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
+                    BitmapSnapshot frame = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
 
                     // The mask stores the frame's colour at each selected cell. commitMove later
                     // copies these colours to the moved position.
-                    selectionMask.setPixel(hoverColumn, hoverRow, b.getPixel(hoverColumn, hoverRow));
+                    selectionMask.setPixel(hoverColumn, hoverRow, frame.getPixel(hoverColumn, hoverRow));
                     selectionBitmap.setPixel(hoverColumn, hoverRow, res.getColor(R.color.selection));
                 } else {
                     selectionMask.setPixel(hoverColumn, hoverRow, Color.TRANSPARENT);
@@ -1194,9 +1188,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (!sameCell) {
                 if (action == MotionEvent.ACTION_MOVE) {
                     if (!selectionMask.isPixelSet(hoverColumn, hoverRow)) {
-                        BitmapSnapshot b = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
+                        BitmapSnapshot frame = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
 
-                        selectionMask.setPixel(hoverColumn, hoverRow, b.getPixel(hoverColumn, hoverRow));
+                        selectionMask.setPixel(hoverColumn, hoverRow, frame.getPixel(hoverColumn, hoverRow));
                         selectionBitmap.setPixel(hoverColumn, hoverRow, res.getColor(R.color.selection));
                     }
                 }
@@ -1285,13 +1279,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
 
             case 2: // Draw Frame
-                BitmapSnapshot i = new BitmapSnapshot();
+                BitmapSnapshot redoSnapshot = new BitmapSnapshot();
 
                 BitmapSnapshot bitmap2 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
-                i.speed = bitmap2.speed;
-                i.bitmap = bitmap2.bitmap;
+                redoSnapshot.speed = bitmap2.speed;
+                redoSnapshot.bitmap = bitmap2.bitmap;
                 redoLog.push("2|" + Integer.parseInt(parts[1]));
-                redoFrames.push(i);
+                redoFrames.push(redoSnapshot);
 
                 // The frame receives the stored snapshot's Bitmap object. The current one was
                 // saved first for redo.
@@ -1304,13 +1298,13 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
 
             case 3: // Move
-                BitmapSnapshot i2 = new BitmapSnapshot();
+                BitmapSnapshot redoMoveSnapshot = new BitmapSnapshot();
 
                 BitmapSnapshot bitmap3 = FrameCache.getFrame(ProjectState.frameKeys.get(Integer.parseInt(parts[1]) - 1));
-                i2.speed = bitmap3.speed;
-                i2.bitmap = bitmap3.bitmap;
+                redoMoveSnapshot.speed = bitmap3.speed;
+                redoMoveSnapshot.bitmap = bitmap3.bitmap;
                 redoLog.push("3|" + Integer.parseInt(parts[1]));
-                redoFrames.push(i2);
+                redoFrames.push(redoMoveSnapshot);
 
                 BitmapSnapshot undoFrame7 = undoFrames.pop();
                 bitmap3.speed = undoFrame7.speed;
@@ -1397,16 +1391,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                     int index = Integer.parseInt(objMultipleFrames2[k]);
 
                     multipleFrames2 += index + "-";
-                    BitmapSnapshot undoFrame6a = new BitmapSnapshot();
-                    ProjectState.frameKeys.add(index, undoFrame6a.timestamp);
+                    BitmapSnapshot restoredFrame = new BitmapSnapshot();
+                    ProjectState.frameKeys.add(index, restoredFrame.timestamp);
 
-                    BitmapSnapshot bitmap6 = undoFrames.pop();
+                    BitmapSnapshot deletedFrame = undoFrames.pop();
 
-                    undoFrame6a.speed = bitmap6.speed;
-                    addFrameTime(undoFrame6a.speed);
-                    undoFrame6a.bitmap = bitmap6.bitmap;
+                    restoredFrame.speed = deletedFrame.speed;
+                    addFrameTime(restoredFrame.speed);
+                    restoredFrame.bitmap = deletedFrame.bitmap;
 
-                    FrameCache.saveFrame(undoFrame6a.timestamp, undoFrame6a);
+                    FrameCache.saveFrame(restoredFrame.timestamp, restoredFrame);
                 }
 
                 redoLog.push("8|" + parts[1] + "|" + multipleFrames2);
@@ -1422,27 +1416,27 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 for (int i3 = Integer.parseInt(objMultipleFrames3[objMultipleFrames3.length - 1]); i3 >= Integer.parseInt(objMultipleFrames3[0]); i3--) {
-                    BitmapSnapshot undoFrame7z = new BitmapSnapshot();
+                    BitmapSnapshot pastedFrame = new BitmapSnapshot();
                     BitmapSnapshot currentFrame = FrameCache.getFrame(ProjectState.frameKeys.get(i3));
 
-                    undoFrame7z.speed = currentFrame.speed;
-                    undoFrame7z.bitmap = currentFrame.bitmap;
-                    redoFrames.push(undoFrame7z);
+                    pastedFrame.speed = currentFrame.speed;
+                    pastedFrame.bitmap = currentFrame.bitmap;
+                    redoFrames.push(pastedFrame);
                 }
 
                 redoLog.push("9|" + parts[1] + "|" + parts[2]);
 
                 for (int i3 = 0; i3 < objMultipleFrames3.length; i3++) {
                     int index = Integer.parseInt(objMultipleFrames3[i3]);
-                    BitmapSnapshot undoFrame7z = undoFrames.pop();
+                    BitmapSnapshot originalFrame = undoFrames.pop();
 
                     BitmapSnapshot bitmap7 = FrameCache.getFrame(ProjectState.frameKeys.get(index));
 
                     subtractFrameTime(bitmap7.speed);
-                    bitmap7.speed = undoFrame7z.speed;
+                    bitmap7.speed = originalFrame.speed;
                     addFrameTime(bitmap7.speed);
 
-                    bitmap7.bitmap = undoFrame7z.bitmap;
+                    bitmap7.bitmap = originalFrame.bitmap;
 
                     FrameCache.saveFrame(bitmap7.timestamp, bitmap7);
                 }
@@ -1483,7 +1477,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         int index = Integer.parseInt(parts[1]);
 
         if (getCurrentFrameNumber() != index - 1) {
-            index = Integer.parseInt(parts[1]);
             seekFrame(index);
         }
 
@@ -1933,7 +1926,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                 requestRedraw();
 
                 RenderThread t = renderThread;
-                if(t.paused == true) {
+                if(t.paused) {
                     t.setPaused(false);
 
                 } else {
@@ -2165,8 +2158,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
             clipboard.get(i).speed = frame.speed;
 
          }
-
-        getTotalNumberOfFrames();
 
         gridDirty = true;
     }
@@ -2405,11 +2396,6 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         return pixels;
     }
 
-
-    public final int parseArgbCopy(String color) {
-        String[] rgb = color.split("[,]");
-        return Color.argb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]), Integer.parseInt(rgb[3]));
-    }
 
     /**
      * The string is four decimal values in the order alpha, red, green, blue, for example
