@@ -19,24 +19,24 @@ public class PagerPreviewListener implements ViewPager.OnPageChangeListener {
     public final ViewPager pager;
     public final Button button;
     public final ImageView previewImage;
-    public final Bitmap defaultBitmap;
-    public final ImageView sideImage;
-    public final Bitmap bitmapSize1;
-    public final Bitmap bitmapSize2;
-    public final Bitmap bitmapSize3;
-    public final Bitmap bitmapSize4;
+    public final Bitmap smallBitmap;
+    public final ImageView upgradeImage;
+    public final Bitmap mediumBitmap;
+    public final Bitmap largeBitmap;
+    public final Bitmap xlargeBitmap;
+    public final Bitmap customBitmap;
 
-    public PagerPreviewListener(Title activity, ViewPager pager, Button button, ImageView previewImage, Bitmap defaultBitmap, ImageView sideImage, Bitmap bitmapSize1, Bitmap bitmapSize2, Bitmap bitmapSize3, Bitmap bitmapSize4) {
+    public PagerPreviewListener(Title activity, ViewPager pager, Button button, ImageView previewImage, Bitmap smallBitmap, ImageView upgradeImage, Bitmap mediumBitmap, Bitmap largeBitmap, Bitmap xlargeBitmap, Bitmap customBitmap) {
         this.activity = activity;
         this.pager = pager;
         this.button = button;
         this.previewImage = previewImage;
-        this.defaultBitmap = defaultBitmap;
-        this.sideImage = sideImage;
-        this.bitmapSize1 = bitmapSize1;
-        this.bitmapSize2 = bitmapSize2;
-        this.bitmapSize3 = bitmapSize3;
-        this.bitmapSize4 = bitmapSize4;
+        this.smallBitmap = smallBitmap;
+        this.upgradeImage = upgradeImage;
+        this.mediumBitmap = mediumBitmap;
+        this.largeBitmap = largeBitmap;
+        this.xlargeBitmap = xlargeBitmap;
+        this.customBitmap = customBitmap;
     }
 
     /**
@@ -48,41 +48,41 @@ public class PagerPreviewListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // The switch uses pager.getCurrentItem() rather than the position argument. Page 0 shows
-        // defaultBitmap, and pages 1 to 4 show bitmapSize1 to bitmapSize4. Pages above 4 change
+        // smallBitmap, and pages 1 to 4 show mediumBitmap to customBitmap. Pages above 4 change
         // nothing.
         switch (pager.getCurrentItem()) {
             case 0:
                 // Every case sets the button to "create" with the same background and hides
-                // sideImage, whichever page came before.
+                // upgradeImage, whichever page came before.
                 button.setText(activity.getText(R.string.create));
                 button.setBackgroundResource(R.drawable.flat_selectionbtn);
-                previewImage.setImageBitmap(defaultBitmap);
-                sideImage.setVisibility(View.GONE);
+                previewImage.setImageBitmap(smallBitmap);
+                upgradeImage.setVisibility(View.GONE);
                 break;
             case 1:
                 button.setText(activity.getText(R.string.create));
                 button.setBackgroundResource(R.drawable.flat_selectionbtn);
-                previewImage.setImageBitmap(bitmapSize1);
-                sideImage.setVisibility(View.GONE);
+                previewImage.setImageBitmap(mediumBitmap);
+                upgradeImage.setVisibility(View.GONE);
                 break;
             case 2:
                 button.setText(activity.getText(R.string.create));
                 button.setBackgroundResource(R.drawable.flat_selectionbtn);
-                previewImage.setImageBitmap(bitmapSize2);
-                sideImage.setVisibility(View.GONE);
+                previewImage.setImageBitmap(largeBitmap);
+                upgradeImage.setVisibility(View.GONE);
                 break;
             case 3:
-                previewImage.setImageBitmap(bitmapSize3);
+                previewImage.setImageBitmap(xlargeBitmap);
                 button.setText(activity.getText(R.string.create));
                 button.setBackgroundResource(R.drawable.flat_selectionbtn);
-                sideImage.setVisibility(View.GONE);
+                upgradeImage.setVisibility(View.GONE);
                 break;
             case 4:
                 // Page 4 is the page NewStoryClickListener treats as custom size (position 5).
-                previewImage.setImageBitmap(bitmapSize4);
+                previewImage.setImageBitmap(customBitmap);
                 button.setText(activity.getText(R.string.create));
                 button.setBackgroundResource(R.drawable.flat_selectionbtn);
-                sideImage.setVisibility(View.GONE);
+                upgradeImage.setVisibility(View.GONE);
                 break;
         }
     }

@@ -42,7 +42,7 @@ public class StoryObjectLoader implements ItemActionListener
 			// Extract object data and set up for selection mode
 
 			final Draw draw = this.task.draw;
-			String name2 = this.task.projectName;
+			String projectName = this.task.projectName;
 			final DrawView dv = draw.drawView;
 
 			dv.selectionMask.reset();
@@ -53,7 +53,7 @@ public class StoryObjectLoader implements ItemActionListener
 				// Only names without the ".object" suffix are read from
 				// <sdCardPath>/PixelStudio/<project>/Objects/<name>.object. Names ending in
 				// ".object" take the PNG branch, which appends ".png".
-				String filePath = ProjectState.sdCardPath + "/PixelStudio/" + name2 + "/Objects/" + name + ".object";
+				String filePath = ProjectState.sdCardPath + "/PixelStudio/" + projectName + "/Objects/" + name + ".object";
 				File objectFile = new File(filePath);
 				StringBuilder pixelBuilder = new StringBuilder();
 
@@ -77,19 +77,19 @@ public class StoryObjectLoader implements ItemActionListener
 
 				dv.moveOffsetX = 0;
 				dv.moveOffsetY = 0;
-				int v = 0;
+				int format = 0;
 
 				// Any comma means comma-separated colour ints; otherwise the text is a run of
 				// two-digit palette indices.
 				if(pixelBuilder.toString().contains(","))
-					v = 2;
+					format = 2;
 
 				// Comma-separated color values
-				if (v == 2)
+				if (format == 2)
 				{
 					String[] values = pixelBuilder.toString().split(",");
 					int[] colorData = new int[ProjectState.gridColumns * ProjectState.gridRows];
-					int trav2 = 0;
+					int index = 0;
 
 					// Values are stored column by column, with x outer and y inner. With
 					// frameHeight 16, value 17 is x=1, y=1. The bitmap buffer is row-major at full
@@ -99,13 +99,13 @@ public class StoryObjectLoader implements ItemActionListener
 						for (int y = 0; y < dv.frameHeight; y++)
 						{
 							// Convert transparent pixels back to transparency
-							int pixelColor = Integer.parseInt(values[trav2]);
+							int pixelColor = Integer.parseInt(values[index]);
 
 							if (pixelColor == 16724736)
 								pixelColor = Color.TRANSPARENT;
 
 							colorData[y * ProjectState.gridColumns + x] = pixelColor;
-							trav2++;
+							index++;
 						}
 					}
 
@@ -118,7 +118,7 @@ public class StoryObjectLoader implements ItemActionListener
 				// Two-digit palette indices
 				else
 				{
-					int trav2 = 0;
+					int index = 0;
 
 					for (int x = 0; x < dv.frameWidth; x++)
 					{
@@ -126,14 +126,14 @@ public class StoryObjectLoader implements ItemActionListener
 						{
 							// Each pixel takes two characters, so "0312" yields index 3, then 12.
 							// Index 0 is written as transparent instead of its palette colour.
-							int pix = Integer.parseInt(pixelBuilder.substring(trav2, trav2 + 2));
-							int pixelColor = dv.paletteColor(pix);
+							int paletteIndex = Integer.parseInt(pixelBuilder.substring(index, index + 2));
+							int pixelColor = dv.paletteColor(paletteIndex);
 
-							if (pix == 0)
+							if (paletteIndex == 0)
 								dv.selectionMask.setPixel(x, y, Color.TRANSPARENT);
 							else
 								dv.selectionMask.setPixel(x, y, pixelColor);
-							trav2 += 2;
+							index += 2;
 						}
 					}
 				}
@@ -141,7 +141,7 @@ public class StoryObjectLoader implements ItemActionListener
 			// Load the object from its PNG file
 			else
 			{
-				Bitmap newSelection = BitmapFactory.decodeFile(ProjectState.sdCardPath + "/PixelStudio/" + name2 + "/Objects/" + name + ".png");
+				Bitmap newSelection = BitmapFactory.decodeFile(ProjectState.sdCardPath + "/PixelStudio/" + projectName + "/Objects/" + name + ".png");
 				dv.selectionMask.reset();
 				// The object is drawn into the grid-sized mask at the top left, as the text
 				// formats are, since moving reads the mask across the whole frame.

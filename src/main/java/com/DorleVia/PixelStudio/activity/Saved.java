@@ -401,7 +401,7 @@ public class Saved extends AppCompatActivity
 			else
 				if(files.get(position).endsWith(".jpg"))
 				{
-					file = String.valueOf(ProjectState.sdCardPath + "/PixelStudio/Saved/" + files.get(position));
+					file = ProjectState.sdCardPath + "/PixelStudio/Saved/" + files.get(position);
 					play.setBackgroundColor(Color.TRANSPARENT);
 				}
 			else
