@@ -405,12 +405,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                 if (ProjectState.spriteFormat == 3) {
                     for (int j = 0; j < length; j++) {
-                        BitmapSnapshot g = BitmapUtil.deserialize(frames[j]);
-                        FrameCache.saveFrame(g.timestamp, g);
+                        BitmapSnapshot snapshot = BitmapUtil.deserialize(frames[j]);
+                        FrameCache.saveFrame(snapshot.timestamp, snapshot);
                         // frame is a running position across all files, so frames stay in file
                         // order.
-                        ProjectState.frameKeys.add(frame, g.timestamp);
-                        addFrameTime(g.speed);
+                        ProjectState.frameKeys.add(frame, snapshot.timestamp);
+                        addFrameTime(snapshot.speed);
                         frame++;
                     }
                 } else if (ProjectState.spriteFormat == 2) {
@@ -444,23 +444,23 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
 
-                        BitmapSnapshot g = new BitmapSnapshot();
+                        BitmapSnapshot snapshot = new BitmapSnapshot();
                         Bitmap bitmap = Bitmap.createBitmap(colors, 0, ProjectState.gridColumns, ProjectState.gridColumns, ProjectState.gridRows, Bitmap.Config.ARGB_8888);
                         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         bitmap.setPixels(colors, 0, frameWidth, 0, 0, frameWidth, frameHeight);
-                        g.bitmap = bitmap;
-                        g.speed = speed;
+                        snapshot.bitmap = bitmap;
+                        snapshot.speed = speed;
 
-                        FrameCache.saveFrame(g.timestamp, g);
+                        FrameCache.saveFrame(snapshot.timestamp, snapshot);
 
-                        ProjectState.frameKeys.add(frame, g.timestamp);
+                        ProjectState.frameKeys.add(frame, snapshot.timestamp);
                         addFrameTime(speed);
 
                         frame++;
                     }
                 } else {
                     for (int j = 0; j < length; j++) {
-                        BitmapSnapshot g = new BitmapSnapshot();
+                        BitmapSnapshot snapshot = new BitmapSnapshot();
 
                         int k = 0;
                         String indexText = null;
@@ -478,16 +478,16 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
                         }
 
                         Bitmap bitmap = Bitmap.createBitmap(colors, 0, ProjectState.gridColumns, ProjectState.gridColumns, ProjectState.gridRows, Bitmap.Config.ARGB_8888);
-                        g.bitmap = bitmap;
+                        snapshot.bitmap = bitmap;
 
                         // The speed is the single digit right after the indices. For example, a
                         // 16 by 16 frame has 512 index characters, so the digit is at offset 512.
                         int speed = frames[j].charAt(k) - '0';
-                        g.speed = speed;
+                        snapshot.speed = speed;
 
-                        FrameCache.saveFrame(g.timestamp, g);
+                        FrameCache.saveFrame(snapshot.timestamp, snapshot);
 
-                        ProjectState.frameKeys.add(frame, g.timestamp);
+                        ProjectState.frameKeys.add(frame, snapshot.timestamp);
                         addFrameTime(speed);
 
                         frame++;
@@ -868,9 +868,9 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void exportFrameJpeg(int frame, String path) {
-        BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(frame));
+        BitmapSnapshot snapshot = FrameCache.getFrame(ProjectState.frameKeys.get(frame));
 
-        Bitmap bitmap = g.bitmap;
+        Bitmap bitmap = snapshot.bitmap;
         FileOutputStream out;
 
         try {
@@ -890,10 +890,10 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
     
-    public void copyFrame(BitmapSnapshot g){
+    public void copyFrame(BitmapSnapshot snapshot){
     	 BitmapSnapshot undoFrame = new BitmapSnapshot();
-         undoFrame.speed = g.speed;
-         undoFrame.bitmap = g.bitmap;
+         undoFrame.speed = snapshot.speed;
+         undoFrame.bitmap = snapshot.bitmap;
 
          undoLog.push("2|" + getCurrentFrameNumber());
          undoFrames.push(undoFrame);
@@ -1075,11 +1075,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 
                 undoLog.push(action2);
 
-                BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
+                BitmapSnapshot snapshot = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
 
-                g.setPixel(hoverColumn, hoverRow, currentColor);
-                FrameCache.saveFrame(g.timestamp, g);
-                frameBitmap = g.bitmap;
+                snapshot.setPixel(hoverColumn, hoverRow, currentColor);
+                FrameCache.saveFrame(snapshot.timestamp, snapshot);
+                frameBitmap = snapshot.bitmap;
                 frameChanged = true;
 
             } else {
@@ -1861,11 +1861,11 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
      * The old speed is removed before the new one is stored, so the total stays consistent.
      */
     public void setFrameSpeed(int duration) {
-        BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
-        subtractFrameTime(g.speed);
-        g.speed = duration;
+        BitmapSnapshot snapshot = FrameCache.getFrame(ProjectState.frameKeys.get(currentFrameIndex));
+        subtractFrameTime(snapshot.speed);
+        snapshot.speed = duration;
 
-        FrameCache.saveFrame(g.timestamp, g);
+        FrameCache.saveFrame(snapshot.timestamp, snapshot);
 
         addFrameTime(duration);
     }
@@ -2178,20 +2178,20 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
         for (int i = 0; i < clipboard.size(); i++) {
             multiplePastedFrames += (pasteToFrameNumber + i) + "-";
 
-            BitmapSnapshot g2 = FrameCache.getFrame(ProjectState.frameKeys.get(pasteToFrameNumber + i));
+            BitmapSnapshot pasteTarget = FrameCache.getFrame(ProjectState.frameKeys.get(pasteToFrameNumber + i));
 
-            g2.bitmap = clipboard.get(i).bitmap;
+            pasteTarget.bitmap = clipboard.get(i).bitmap;
 
             int clipboardTime = clipboard.get(i).speed;
 
             // Keeps the running total in step. The replaced frame's speed is removed and the
             // pasted frame's speed is added.
-            subtractFrameTime(g2.speed);
+            subtractFrameTime(pasteTarget.speed);
             addFrameTime(clipboardTime);
 
-            g2.speed = clipboard.get(i).speed;
+            pasteTarget.speed = clipboard.get(i).speed;
 
-            FrameCache.saveFrame(g2.timestamp, g2);
+            FrameCache.saveFrame(pasteTarget.timestamp, pasteTarget);
         }
 
         undoLog.push("9|" + pasteToFrameNumber + "|" + multiplePastedFrames);
@@ -2242,14 +2242,14 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setFrameSpeed(int time, int index) {
-        BitmapSnapshot g = FrameCache.getFrame(ProjectState.frameKeys.get(index));
-        subtractFrameTime(g.speed);
+        BitmapSnapshot snapshot = FrameCache.getFrame(ProjectState.frameKeys.get(index));
+        subtractFrameTime(snapshot.speed);
 
-        g.speed = time;
+        snapshot.speed = time;
 
         addFrameTime(time);
 
-        FrameCache.saveFrame(g.timestamp, g);
+        FrameCache.saveFrame(snapshot.timestamp, snapshot);
     }
 
 
