@@ -241,7 +241,8 @@ public class Title extends AppCompatActivity implements StoryGridAdapter.StoryAc
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        // The "PS" preferences are private to the app. unzipDemoProject defaults to true, so the demos are extracted on first launch.
+        // The "PS" preferences are private to the app. unzipDemoProject defaults to true, so the
+        // demos are extracted on first launch.
         SharedPreferences prefs = getSharedPreferences("PS", Context.MODE_PRIVATE);
         noShowMessage = prefs.getBoolean("noShow", noShowMessage);
         unzipDemoPending = prefs.getBoolean("unzipDemoProject", true);
