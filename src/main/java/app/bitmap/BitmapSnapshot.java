@@ -9,7 +9,7 @@ import static app.ProjectState.newFrameColor;
 public class BitmapSnapshot {
 
     public Bitmap bitmap;
-    public int speed; // speed 1
+    public int speed; // 1 for a new frame
     public long timestamp;
     public static long lastTimestamp;
 

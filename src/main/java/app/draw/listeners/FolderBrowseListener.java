@@ -15,8 +15,8 @@ import java.util.Collections;
 import java.util.Stack;
 
 /**
- * Item click in the PNG picker. Folders are opened and listed in place; a PNG is passed to pickListener
- * and closes the dialog.
+ * Item click in the PNG picker. Folders are opened and listed in place; a PNG is passed to
+ * pickListener and closes the dialog.
  */
 public class FolderBrowseListener implements AdapterView.OnItemClickListener
 {
